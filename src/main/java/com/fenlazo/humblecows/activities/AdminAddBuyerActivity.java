@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
@@ -225,7 +226,7 @@ public class AdminAddBuyerActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "https://dairy-admin.example/api/android-admin/add-buyers";
+        String url = EndPoints.ADD_BUYER;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminAddRatesAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -152,7 +153,7 @@ public class AdminAddMachineActivity extends AppCompatActivity {
 
         mPb.setVisibility(View.VISIBLE);
 
-        String url = "https://dairy-admin.example/api/android-admin/add-machine";
+        String url = EndPoints.ADMIN_ADD_MACHINE;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

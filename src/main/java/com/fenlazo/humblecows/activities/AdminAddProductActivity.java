@@ -23,6 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.pojo.AdminProductLocation;
@@ -125,7 +126,7 @@ public class AdminAddProductActivity extends AppCompatActivity {
             return;
         }
         mPb.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://dairy-api.example/api/android-admin/add-product", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, EndPoints.ADMIN_ADD_PRODUCT, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // Hides the progress bar before parsing, so it is hidden even when the body is not
@@ -194,7 +195,7 @@ public class AdminAddProductActivity extends AppCompatActivity {
             Toast.makeText(this, "No internet", Toast.LENGTH_SHORT).show();
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.GET, "https://dairy-api.example/api/android-admin/location-list", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, EndPoints.ADMIN_PRODUCT_LOCATIONS, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d(TAG, "onResponse: admin product location list response = " + s);

@@ -23,6 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
@@ -179,7 +180,7 @@ public class AdminAddRateActivity extends AppCompatActivity {
             mContentLayout.setVisibility(View.VISIBLE);
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.POST, "https://dairy-api.example/api/android-admin/add-rate", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, EndPoints.ADMIN_ADD_RATE, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // Restores the form before parsing, so a parse failure leaves it visible and

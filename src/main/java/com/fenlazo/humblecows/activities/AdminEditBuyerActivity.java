@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
@@ -326,7 +327,7 @@ public class AdminEditBuyerActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "https://dairy.example/api/android-admin/edit-buyers/" + buyerId;
+        String url = EndPoints.BUYER_INFO + buyerId;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -445,7 +446,7 @@ public class AdminEditBuyerActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "https://dairy.example/api/android-admin/edit-buyers";
+        String url = EndPoints.EDIT_BUYER;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -30,6 +30,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
@@ -357,7 +358,7 @@ public class AdminEditRateActivity extends AppCompatActivity {
 
         // The server replies with JSON carrying a "message" field. If parsing fails, the form is
         // shown again and the screen stays open.
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://rates.example/api/android-admin/rate-edit", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.ADMIN_EDIT_RATE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPb.setVisibility(View.GONE);

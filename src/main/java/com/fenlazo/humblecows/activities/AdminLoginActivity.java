@@ -26,6 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.AdminOtpDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -127,7 +128,7 @@ public class AdminLoginActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
 
-        final String adminLoginUrl = "https://dairy-api.example/api/android-admin/login";
+        final String adminLoginUrl = EndPoints.ADMIN_LOGIN;
 
         StringRequest adminLoginStringRequest = new StringRequest(Request.Method.POST, adminLoginUrl, new Response.Listener<String>() {
             @Override

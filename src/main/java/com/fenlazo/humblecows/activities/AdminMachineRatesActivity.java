@@ -21,6 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminMachineRatesAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -122,7 +123,7 @@ public class AdminMachineRatesActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "https://dairy-api.example/api/android-admin/machine-rate-list/" + mMachineId;
+        String url = EndPoints.ADMIN_MACHINE_RATE_LIST + mMachineId;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -22,6 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminPurchaseSellAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -128,7 +129,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
         mPb.setVisibility(View.VISIBLE);
         mContentLayout.setVisibility(View.GONE);
 
-        String url = "https://dairy-api.example/api/android-admin/milk-sell-report";
+        String url = EndPoints.ADMIN_MILK_SOLD_REPORT;
 
         StringRequest adminMachineReports = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

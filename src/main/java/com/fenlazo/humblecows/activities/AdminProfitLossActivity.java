@@ -21,6 +21,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Tasks;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminProfitLossAdapter;
 import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
@@ -141,7 +142,7 @@ public class AdminProfitLossActivity extends AppCompatActivity {
         }
 
         // first page when no next page url is given
-        String requestUrl = url != null ? url : "http://dairy.example/api/android-admin/profit-loss";
+        String requestUrl = url != null ? url : EndPoints.ADMIN_PROFIT_LOSS;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
             @Override

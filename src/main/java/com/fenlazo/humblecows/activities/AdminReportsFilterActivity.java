@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminReportsAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -115,7 +116,7 @@ public class AdminReportsFilterActivity extends AppCompatActivity {
         mPb.setVisibility(View.VISIBLE);
         mContentLayout.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://dairy.example/api/android-admin/machine-report", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.ADMIN_MACHINE_REPORTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPb.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.BundleReportsAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -167,7 +168,7 @@ public class AgentBundleDetailsActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://dairy-api.example/api/agent/bundle-details/"+bundleId,
+                EndPoints.AGENT_BUNDLE_DETAILS+bundleId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

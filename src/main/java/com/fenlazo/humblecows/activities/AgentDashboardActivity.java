@@ -32,6 +32,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.ReportsAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -291,7 +292,7 @@ public class AgentDashboardActivity extends AppCompatActivity {
 
         // POST with no parameters; the request is identified by the authorization header only.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://dairy-api.example/api/agent/dashboard-details",
+                EndPoints.AGENT_DASHBOARD_DETAILS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Tasks;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.MachinesAdapter;
 import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
@@ -213,7 +214,7 @@ public class AgentMachinesActivity extends AppCompatActivity {
         }
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
         StringRequest allMachinesRequest = new StringRequest(Request.Method.POST,
-                "http://dairy-portal.example/api/agent/all-machine",
+                EndPoints.AGENT_ALL_MACHINES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -30,6 +30,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.EditProfileDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -186,7 +187,7 @@ public class AgentMyAccountActivity extends AppCompatActivity {
         }
         RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
         StringRequest agentDetailsRequest = new StringRequest(Request.Method.POST,
-                "http://dairy-portal.example/api/agent/agent-details",
+                EndPoints.AGENT_DETAILS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
@@ -175,7 +176,7 @@ public class FarmerAgentActivity extends AppCompatActivity {
 
             RequestQueue queue = MyVolley.getInstance().getRequestQueue();
 
-            String request_url = "https://dairy-api.example/api/farmer/agent";
+            String request_url = EndPoints.FARMER_AGENT;
             StringRequest sr = new StringRequest(Request.Method.POST, request_url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

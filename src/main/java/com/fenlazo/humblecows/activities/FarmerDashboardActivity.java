@@ -29,6 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.FarmerReportsAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -209,7 +210,7 @@ public class FarmerDashboardActivity extends AppCompatActivity {
 
             mRequestQueue = MyVolley.getInstance().getRequestQueue();
 
-            String request_url = "https://dairy-api.example/api/farmer/dashboard-details";
+            String request_url = EndPoints.FARMER_DASHBOARD_DETAILS;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, request_url,
                     new Response.Listener<String>() {
                         @Override

@@ -21,6 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.FarmerOtpDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -96,7 +97,7 @@ public class FarmerLoginActivity extends AppCompatActivity{
         RequestQueue queue = MyVolley.getInstance().getRequestQueue();
         // Volley delivers both listeners on the main thread, which is why they can change views
         // directly.
-        StringRequest req = new StringRequest(Request.Method.POST, "https://farm-api.example/api/farmer/login", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, EndPoints.FARMER_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPb.setVisibility(View.GONE);

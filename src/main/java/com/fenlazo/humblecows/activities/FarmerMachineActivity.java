@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
@@ -168,7 +169,7 @@ public class FarmerMachineActivity extends AppCompatActivity{
         }
 
         RequestQueue queue = MyVolley.getInstance().getRequestQueue();
-        StringRequest req = new StringRequest(Request.Method.POST, "https://farm-api.example/api/farmer/machine", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, EndPoints.FARMER_MACHINE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPb.setVisibility(View.GONE);

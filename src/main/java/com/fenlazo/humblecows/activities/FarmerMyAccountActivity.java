@@ -29,6 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.FarmerEditProfileDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -190,7 +191,7 @@ public class FarmerMyAccountActivity extends AppCompatActivity{
         }
 
         RequestQueue queue = MyVolley.getInstance().getRequestQueue();
-        StringRequest req = new StringRequest(Request.Method.POST, "https://farm-api.example/api/farmer/farmer-details", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, EndPoints.FARMER_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Content is shown before parsing, so a parse failure still leaves the screen

@@ -34,6 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Tasks;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.FarmerTransAdapter;
 import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 public class FarmerTransHistoryActivity extends AppCompatActivity {
 
     private static final String TAG = "FarmerReportsActivity";
-    private static final String FARMER_LIST_URL = "http://farm-api.example/api/farmer/list";
+    private static final String FARMER_LIST_URL = EndPoints.FARMER_TRANSLIST;
     private DrawerLayout mDrawerLayout;
     private RecyclerView mReportsRecyclerView;
     private RequestQueue mRequestQueue;

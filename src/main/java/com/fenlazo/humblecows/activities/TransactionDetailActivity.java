@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.TransDetailAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -126,7 +127,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
             return;
         }
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
-        String url = "https://api.example/api/farmer/list-report";
+        String url = EndPoints.FARMER_REPORT_LIST;
         StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -25,6 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.AdminHomeActivity;
 import com.fenlazo.humblecows.activities.AdminMachineRatesActivity;
@@ -148,7 +149,7 @@ public class AdminMachinesAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         RequestQueue queue = MyVolley.getInstance().getRequestQueue();
-        String url = "https://dairy-api.example/api/agent/machine-detail/" +
+        String url = EndPoints.AGENT_MACHINE_DETAIL +
                 machineId;
 
         StringRequest stringRequest = new StringRequest(Request.Method

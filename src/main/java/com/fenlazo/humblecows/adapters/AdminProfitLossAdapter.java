@@ -23,6 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.AdminProfitLossActivity;
 import com.fenlazo.humblecows.dialogs.AdminProfitLossDetailsDialog;
@@ -132,7 +133,7 @@ public class AdminProfitLossAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 
 		RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
-		String url = "https://dairy-app.example/api/agent/machine-detail/" + machineId;
+		String url = EndPoints.AGENT_MACHINE_DETAIL + machineId;
 		StringRequest request = new StringRequest(Request.Method.GET,
 					url,
 					new Response.Listener<String>() {

@@ -25,6 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.CommissionDetailDialog;
 import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
@@ -177,7 +178,7 @@ public class CommissionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
 
         // The commission id is appended as the last path segment, as it stands.
-        String url = "https://api.example/api/agent/commission-detail/" + agentCommissionId;
+        String url = EndPoints.AGENT_COMMISSION_DETAIL + agentCommissionId;
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -22,6 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.ReportDetailDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -147,7 +148,7 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
         RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
 
         // The farmer id is appended as the last path segment, as it stands.
-        String url = "https://api.example/api/agent/report-details/" + farmerId;
+        String url = EndPoints.AGENT_REPORT_DETAIL + farmerId;
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminProductListAdapter;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -112,7 +113,7 @@ public class AdminProductDeleteDialog extends Dialog implements View.OnClickList
 
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
 
-        String url = "https://dairy-admin.example/api/android-admin/delete-product/" + mProductId;
+        String url = EndPoints.ADMIN_DELETE_PRODUCT + mProductId;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

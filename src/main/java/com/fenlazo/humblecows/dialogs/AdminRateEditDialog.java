@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.AdminHomeActivity;
 import com.fenlazo.humblecows.adapters.AdminProductListAdapter;
@@ -170,7 +171,7 @@ public class AdminRateEditDialog extends Dialog implements View.OnClickListener{
         }
 
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
-        String url = "https://dairy-admin.example/api/android-admin/edit-product-info";
+        String url = EndPoints.ADMIN_EDIT_PRODUCT;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -247,7 +248,7 @@ public class AdminRateEditDialog extends Dialog implements View.OnClickListener{
             return;
         }
 
-        String url = "https://dairy-admin.example/api/android-admin/location-list";
+        String url = EndPoints.ADMIN_PRODUCT_LOCATIONS;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

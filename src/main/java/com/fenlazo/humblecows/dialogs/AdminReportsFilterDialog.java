@@ -22,6 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.AdminHomeActivity;
 import com.fenlazo.humblecows.activities.AdminMilkPurchasedFilterActivity;
@@ -264,7 +265,7 @@ public class AdminReportsFilterDialog extends Dialog implements View.OnClickList
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://dairyapp.example/api/android-admin/machine-list", new Response.Listener<String>() {
+                EndPoints.ADMIN_MACHINES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: admin machines response = " + response);
@@ -347,7 +348,7 @@ public class AdminReportsFilterDialog extends Dialog implements View.OnClickList
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://dairyapp.example/api/android-admin/list-buyers", new Response.Listener<String>() {
+                EndPoints.ADMIN_BUYERS_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: admin machines response = " + response);

@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.AgentDashboardActivity;
 import com.fenlazo.humblecows.activities.AgentLoginActivity;
@@ -114,7 +115,7 @@ public class AgentOtpDialog extends Dialog implements View.OnClickListener {
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://dairyapp.example/api/agent/verify-otp", new Response.Listener<String>() {
+                EndPoints.AGENT_VERIFY_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPd.dismiss();

@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.AgentMyAccountActivity;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -133,7 +134,7 @@ public class EditProfileDialog extends Dialog implements View.OnClickListener {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://dairy.example/api/agent/agent-info-update",
+                EndPoints.AGENT_INFO_UPDATE,
 
                 new Response.Listener<String>() {
                     @Override

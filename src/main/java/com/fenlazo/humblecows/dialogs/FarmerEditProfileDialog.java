@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.FarmerMyAccountActivity;
 import com.fenlazo.humblecows.networks.MyVolley;
@@ -127,7 +128,7 @@ public class FarmerEditProfileDialog extends Dialog implements View.OnClickListe
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://dairy.example/api/farmer/farmer-info-update",
+                EndPoints.FARMER_INFO_UPDATE,
 
                 new Response.Listener<String>() {
                     @Override

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.FarmerDashboardActivity;
 import com.fenlazo.humblecows.activities.FarmerLoginActivity;
@@ -111,7 +112,7 @@ public class FarmerOtpDialog extends Dialog implements View.OnClickListener {
 
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/farmer/verify-otp",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.FARMER_VERIFY_OTP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

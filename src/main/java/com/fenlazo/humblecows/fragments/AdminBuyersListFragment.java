@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Tasks;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminBuyersListAdapter;
 import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
@@ -45,7 +46,7 @@ public class AdminBuyersListFragment extends Fragment {
 
     private static final String TAG = "AdminMachinesFragment";
 
-    private static final String BUYERS_LIST_URL = "http://milkcollection.example/api/android-admin/list-buyers";
+    private static final String BUYERS_LIST_URL = EndPoints.ADMIN_BUYERS_LIST;
 
     private RecyclerView mBuyersListRV;
 

@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.activities.AdminHomeActivity;
 import com.fenlazo.humblecows.activities.AdminProfitLossActivity;
@@ -177,7 +178,7 @@ public class AdminDashboardFragment extends Fragment {
         if (NetworkUtil.isNetworkAvailable()) {
             mRequestQueue = MyVolley.getInstance().getRequestQueue();
 
-            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://dairy.example/api/android-admin/dashboard", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.ADMIN_DASHBOARD_DETAILS, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     mPb.setVisibility(View.GONE);

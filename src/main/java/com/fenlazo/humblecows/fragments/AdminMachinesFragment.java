@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Tasks;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminMachinesAdapter;
 import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
@@ -135,7 +136,7 @@ public class AdminMachinesFragment extends Fragment {
         mMachinesRV.setVisibility(View.GONE);
 
         if (NetworkUtil.isNetworkAvailable()) {
-            String url = mNextPageUrl == null ? "http://dairy.example/api/android-admin/machine-list" : mNextPageUrl;
+            String url = mNextPageUrl == null ? EndPoints.ADMIN_MACHINES : mNextPageUrl;
 
             Log.d(TAG, "adminMachinesApi: api url = " + url);
 

@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Tasks;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.adapters.AdminProductListAdapter;
 import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
@@ -130,7 +131,7 @@ public class AdminProductListFragment extends Fragment {
         if (mNextPageUrl == null) {
             mPb.setVisibility(View.VISIBLE);
             mProductListRV.setVisibility(View.GONE);
-            url = "http://backend.example/api/android-admin/product-list";
+            url = EndPoints.ADMIN_PRODUCT_LIST;
         } else {
             url = mNextPageUrl;
         }

@@ -29,6 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.pojo.AdminProduct;
@@ -159,7 +160,7 @@ public class AdminProductStockFragment extends Fragment {
             return;
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://backend.example/api/android-admin/product-list-filter", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, EndPoints.ADMIN_PRODUCT_LIST_FILTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPb.setVisibility(View.GONE);
@@ -228,7 +229,7 @@ public class AdminProductStockFragment extends Fragment {
         }
 
         mPb.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/android-admin/product-datewise-list", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, EndPoints.ADMIN_PRODUCT_STOCKS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mPb.setVisibility(View.GONE);
