@@ -14,7 +14,7 @@ for aar in "$out"/aars/*.aar; do
     dir="$out/aar/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qo "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
+        unzip -qo "$dir/classes.jar" -d "$out/classes"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         resources+=(-S "$dir/res")
