@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * dialog opens. The product and adapter are updated in place only after the server accepts the
  * change.
  */
-public class AdminRateEditDialog extends Dialog implements View.OnClickListener{
+public class AdminEditProductDialog extends Dialog implements View.OnClickListener{
 
     private static final String TAG = "EditProfileDialog";
     private AdminHomeActivity mActivity;
@@ -79,7 +79,7 @@ public class AdminRateEditDialog extends Dialog implements View.OnClickListener{
     private List<AdminProduct> mProductList;
 
 
-    public AdminRateEditDialog(AdminHomeActivity activity, AdminProduct selectedProduct, List<AdminProduct> productList, AdminProductListAdapter adapter) {
+    public AdminEditProductDialog(AdminHomeActivity activity, AdminProduct selectedProduct, List<AdminProduct> productList, AdminProductListAdapter adapter) {
         super(activity);
         mActivity = activity;
         mAdapter = adapter;

@@ -26,7 +26,7 @@ import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
 import com.fenlazo.humblecows.utils.Util;
 
-public class FarmerTransactionsActivity extends AppCompatActivity {
+public class AgentTransactionsActivity extends AppCompatActivity {
 
     private static final String TAG = "FarmerTransactionsActiv";
     private DrawerLayout mDrawerLayout;
@@ -78,19 +78,19 @@ public class FarmerTransactionsActivity extends AppCompatActivity {
                 switch (item.getItemId()) {
 
                     case R.id.dashboard_item:
-                        startActivity(new Intent(FarmerTransactionsActivity.this, AgentDashboardActivity.class));
+                        startActivity(new Intent(AgentTransactionsActivity.this, AgentDashboardActivity.class));
                         return true;
                     case R.id.account_details_item:
-                        startActivity(new Intent(FarmerTransactionsActivity.this, AgentMyAccountActivity.class));
+                        startActivity(new Intent(AgentTransactionsActivity.this, AgentMyAccountActivity.class));
                         return true;
                     case R.id.farmers_item:
-                        startActivity(new Intent(FarmerTransactionsActivity.this, AgentFarmersActivity.class));
+                        startActivity(new Intent(AgentTransactionsActivity.this, AgentFarmersActivity.class));
                         return true;
                     case R.id.machines_item:
-                        startActivity(new Intent(FarmerTransactionsActivity.this, AgentMachinesActivity.class));
+                        startActivity(new Intent(AgentTransactionsActivity.this, AgentMachinesActivity.class));
                         return true;
                     case R.id.reports_item:
-                        startActivity(new Intent(FarmerTransactionsActivity.this, AgentReportsActivity.class));
+                        startActivity(new Intent(AgentTransactionsActivity.this, AgentReportsActivity.class));
                         return true;
 
                     default:
