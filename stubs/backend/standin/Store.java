@@ -10,6 +10,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +23,9 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 final class Store {
+
+    static final ZoneId INDIA = ZoneId.of("Asia/Kolkata");
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("d-M-yyyy");
 
     private final Map<String, List<Map<String, String>>> tables = new TreeMap<>();
 
@@ -53,6 +59,20 @@ final class Store {
                 rows.add(row);
             }
         }
+    }
+
+    /**
+     * Unix seconds of a collection that many days before today, at the morning (06:30) or evening
+     * (18:00) shift, in Indian time: the data files count days back from the day the server runs.
+     */
+    static long time(String daysAgo, String shift) {
+        long midnight = LocalDate.now(INDIA).atStartOfDay(INDIA).toEpochSecond();
+        return midnight - Long.parseLong(daysAgo) * 86400 + ("E".equals(shift) ? 18 * 3600 : 6 * 3600 + 1800);
+    }
+
+    /** Unix seconds of the start of a day given as d-M-yyyy (dd-MM-yyyy reads too). */
+    static long day(String date) {
+        return LocalDate.parse(date, DAY).atStartOfDay(INDIA).toEpochSecond();
     }
 
     synchronized List<Map<String, String>> rows(String table) {

@@ -13,33 +13,83 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amulyakhare.textdrawable.TextDrawable;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.tasks.Tasks;
 import com.fenlazo.humblecows.R;
+import com.fenlazo.humblecows.adapters.BundlesAdapter;
+import com.fenlazo.humblecows.adapters.CommissionsAdapter;
+import com.fenlazo.humblecows.constants.Constants;
+import com.fenlazo.humblecows.constants.EndPoints;
+import com.fenlazo.humblecows.dialogs.CommissionFilterDialog;
+import com.fenlazo.humblecows.interfaces.OnLoadMoreListener;
+import com.fenlazo.humblecows.networks.MyVolley;
+import com.fenlazo.humblecows.pojo.Commission;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
+import com.fenlazo.humblecows.utils.NetworkUtil;
 import com.fenlazo.humblecows.utils.Util;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The agent's transactions: commissions (paged, with a date and status filter) or bundles.
+ */
 public class AgentTransactionsActivity extends AppCompatActivity {
 
-    private static final String TAG = "FarmerTransactionsActiv";
+    private static final String TAG = "AgentTransactionsActivi";
     private DrawerLayout mDrawerLayout;
+    private MySharedPreferences mSp;
+    private ProgressBar mPb;
+    private RequestQueue mRequestQueue;
+
+    private RecyclerView mCommissionsRv, mBundlesRv;
+    private ImageButton mFilterIb;
+
+    private List<Commission> mCommissionList = new ArrayList<>();
+    private CommissionsAdapter mCommissionsAdapter;
+    private String mNextPageUrl;
+    // Sent with every page of the commissions shown, so the filter holds on the next pages too
+    private Map<String, String> mParams = new HashMap<>();
+    private String mFromDate, mToDate, mStatus;
+
+    // pojo.Bundle, named in full because of android.os.Bundle
+    private List<com.fenlazo.humblecows.pojo.Bundle> mBundleList = new ArrayList<>();
+    private BundlesAdapter mBundlesAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_farmer_transactions);
 
-        MySharedPreferences sp = MySharedPreferences.getInstance(this);
+        mSp = MySharedPreferences.getInstance(this);
 
-        ProgressBar pb = findViewById(R.id.farmer_trans_pb);
-        pb.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        mPb = findViewById(R.id.farmer_trans_pb);
+        mPb.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         // setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -50,6 +100,7 @@ public class AgentTransactionsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setTitle(getResources().getString(R.string.trans_all_caps));
 
         // setup drawer layout
         final NavigationView navigationView = findViewById(R.id.nav_view);
@@ -61,10 +112,11 @@ public class AgentTransactionsActivity extends AppCompatActivity {
         TextView navHeaderMobileNoTv = headerView.findViewById(R.id.nav_header_mobile_no_tv);
         TextView navHeaderFarmerCodeTv = headerView.findViewById(R.id.nav_header_farmer_code_tv);
 
-        navHeaderNameTv.setText(sp.getKey("agent_name"));
-        navHeaderMobileNoTv.setText(sp.getKey("agent_mobile_number"));
-        navHeaderFarmerCodeTv.setText(sp.getKey("farmer_code"));
-        navHeaderImageView.setImageDrawable(TextDrawable.builder().buildRound(sp.getKey("farmer_name_first_letter"), Color.BLACK));
+        navHeaderNameTv.setText(mSp.getKey("agent_name"));
+        navHeaderMobileNoTv.setText(mSp.getKey("agent_mobile_number"));
+        // the agent sign-in stores the agent's code under farmer_code
+        navHeaderFarmerCodeTv.setText(mSp.getKey("farmer_code"));
+        navHeaderImageView.setImageDrawable(TextDrawable.builder().buildRound(mSp.getKey("agent_name_first_letter"), Color.BLACK));
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
 
@@ -92,6 +144,12 @@ public class AgentTransactionsActivity extends AppCompatActivity {
                     case R.id.reports_item:
                         startActivity(new Intent(AgentTransactionsActivity.this, AgentReportsActivity.class));
                         return true;
+                    case R.id.transactions_item:
+                        // already here
+                        return true;
+                    case R.id.logout_item:
+                        Util.showLogoutDialog(AgentTransactionsActivity.this);
+                        return true;
 
                     default:
                         return false;
@@ -100,17 +158,73 @@ public class AgentTransactionsActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView transactionsRecyclerView = findViewById(R.id.transactions_recyclerview);
-        transactionsRecyclerView.setHasFixedSize(true);
+        mCommissionsRv = findViewById(R.id.transactions_recyclerview);
+        mCommissionsRv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        transactionsRecyclerView.setLayoutManager(layoutManager);
+        mCommissionsRv.setLayoutManager(layoutManager);
+        mCommissionsAdapter = new CommissionsAdapter(this, mCommissionList, mCommissionsRv);
+        mCommissionsRv.setAdapter(mCommissionsAdapter);
 
+        mCommissionsAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                Log.d(TAG, "onLoadMore: next page url = " + mNextPageUrl);
+                if (mNextPageUrl != null && !mNextPageUrl.equals("null")) {
+                    // Posted, because the list must not change inside its scroll callback
+                    Tasks.call(new Callable<Void>() {
+                        @Override
+                        public Void call() {
+                            mCommissionList.add(null);
+                            mCommissionsAdapter.notifyItemInserted(mCommissionList.size() - 1);
+                            agentCommissionApi(mNextPageUrl);
+                            return null;
+                        }
+                    });
+                }
+            }
+        });
 
+        mBundlesRv = findViewById(R.id.agent_bundles_recyclerview);
+        mBundlesRv.setHasFixedSize(true);
+        mBundlesRv.setLayoutManager(new LinearLayoutManager(this));
+        mBundlesAdapter = new BundlesAdapter(this, mBundleList);
+        mBundlesRv.setAdapter(mBundlesAdapter);
+
+        mFilterIb = findViewById(R.id.agent_trans_filter);
+        Button commissionsButton = findViewById(R.id.agent_trans_commissions_button);
+        Button bundlesButton = findViewById(R.id.agent_trans_bundles_button);
+
+        View.OnClickListener onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.agent_trans_commissions_button:
+                        mBundlesRv.setVisibility(View.GONE);
+                        mCommissionsRv.setVisibility(View.VISIBLE);
+                        mFilterIb.setVisibility(View.VISIBLE);
+                        break;
+                    case R.id.agent_trans_bundles_button:
+                        mCommissionsRv.setVisibility(View.GONE);
+                        mFilterIb.setVisibility(View.GONE);
+                        mBundlesRv.setVisibility(View.VISIBLE);
+                        agentBundleListApi();
+                        break;
+                    case R.id.agent_trans_filter:
+                        new CommissionFilterDialog(AgentTransactionsActivity.this, mFromDate, mToDate, mStatus).show();
+                        break;
+                }
+            }
+        };
+        commissionsButton.setOnClickListener(onClickListener);
+        bundlesButton.setOnClickListener(onClickListener);
+        mFilterIb.setOnClickListener(onClickListener);
+
+        agentCommissionApi(EndPoints.AGENT_COMMISSION);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.farmer_menu, menu);
+        getMenuInflater().inflate(R.menu.agent_menu, menu);
 
         Util.checkLanguageMenuItem(this, menu);
 
@@ -137,6 +251,161 @@ public class AgentTransactionsActivity extends AppCompatActivity {
                 return super.onOptionsItemSelected(item);
 
         }
+    }
+
+    /**
+     * Called by CommissionFilterDialog. Null values are left out; the commissions are loaded
+     * again from their first page.
+     */
+    public void agentCommissionFilterApi(String fromDate, String toDate, String status) {
+        mFromDate = fromDate;
+        mToDate = toDate;
+        mStatus = status;
+
+        mParams = new HashMap<>();
+        if (fromDate != null) {
+            mParams.put(Constants.FROM_DATE, fromDate);
+        }
+        if (toDate != null) {
+            mParams.put(Constants.TO_DATE, toDate);
+        }
+        if (status != null) {
+            mParams.put(Constants.STATUS, status);
+        }
+
+        mCommissionList.clear();
+        mCommissionsAdapter.notifyDataSetChanged();
+        mNextPageUrl = null;
+        agentCommissionApi(EndPoints.AGENT_COMMISSION_FILTER);
+    }
+
+    // Drops the loading row of a next-page request
+    private void removeLoadingRow() {
+        mCommissionList.remove(null);
+        mCommissionsAdapter.notifyDataSetChanged();
+    }
+
+    private void agentCommissionApi(String url) {
+        mPb.setVisibility(View.VISIBLE);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            Toast.makeText(this, "No internet", Toast.LENGTH_SHORT).show();
+            mPb.setVisibility(View.GONE);
+            removeLoadingRow();
+            return;
+        }
+        mRequestQueue = MyVolley.getInstance().getRequestQueue();
+        final Map<String, String> params = mParams;
+        StringRequest commissionRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        mPb.setVisibility(View.GONE);
+                        removeLoadingRow();
+                        Log.d(TAG, "onResponse: commission response = " + response);
+                        try {
+                            JSONObject dataObject = new JSONObject(response).getJSONObject("data");
+                            JSONArray commissionArray = dataObject.getJSONArray("data");
+
+                            mNextPageUrl = dataObject.getString("next_page_url");
+
+                            for (int i = 0; i < commissionArray.length(); i++) {
+                                JSONObject commissionObject = commissionArray.getJSONObject(i);
+
+                                Commission commission = new Commission(commissionObject.getString("id"),
+                                        commissionObject.getString("farmer_name"),
+                                        commissionObject.getString("total_commission"),
+                                        commissionObject.getString("status"));
+                                mCommissionList.add(commission);
+                            }
+                            mCommissionsAdapter.notifyDataSetChanged();
+
+                            if (mCommissionList.isEmpty()) {
+                                Toast.makeText(AgentTransactionsActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        mCommissionsAdapter.setLoaded();
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mPb.setVisibility(View.GONE);
+                removeLoadingRow();
+                NetworkUtil.handleSimpleVolleyRequestError(error, AgentTransactionsActivity.this);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put(getString(R.string.authorization_all_caps), mSp.getKey("api_key"));
+                return headers;
+            }
+        };
+        commissionRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(commissionRequest);
+    }
+
+    private void agentBundleListApi() {
+        mPb.setVisibility(View.VISIBLE);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            Toast.makeText(this, "No internet", Toast.LENGTH_SHORT).show();
+            mPb.setVisibility(View.GONE);
+            return;
+        }
+        mRequestQueue = MyVolley.getInstance().getRequestQueue();
+        StringRequest bundleRequest = new StringRequest(Request.Method.POST, EndPoints.AGENT_BUNDLE_LIST,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        mPb.setVisibility(View.GONE);
+                        Log.d(TAG, "onResponse: bundle list response = " + response);
+                        try {
+                            JSONArray bundleArray = new JSONObject(response).getJSONArray("data");
+
+                            mBundleList.clear();
+                            for (int i = 0; i < bundleArray.length(); i++) {
+                                JSONObject bundleObject = bundleArray.getJSONObject(i);
+
+                                mBundleList.add(new com.fenlazo.humblecows.pojo.Bundle(
+                                        bundleObject.getString("id"),
+                                        bundleObject.getString("agent_name"),
+                                        bundleObject.getString("quantity"),
+                                        bundleObject.getString("avg_fat"),
+                                        bundleObject.getString("avg_snf")));
+                            }
+                            mBundlesAdapter.notifyDataSetChanged();
+
+                            if (mBundleList.isEmpty()) {
+                                Toast.makeText(AgentTransactionsActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mPb.setVisibility(View.GONE);
+                NetworkUtil.handleSimpleVolleyRequestError(error, AgentTransactionsActivity.this);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put(getString(R.string.authorization_all_caps), mSp.getKey("api_key"));
+                return headers;
+            }
+        };
+        bundleRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(bundleRequest);
     }
 
 }

@@ -36,5 +36,12 @@ public class SelectAccountTypeActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.acc_type_agent_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SelectAccountTypeActivity.this, AgentLoginActivity.class));
+            }
+        });
+
     }
 }

@@ -12,8 +12,8 @@ import com.fenlazo.humblecows.storage.MySharedPreferences;
 import com.fenlazo.humblecows.utils.Util;
 
 /**
- * Language picker. Each button stores its language code and applies it, then opens the farmer
- * login screen.
+ * Language picker. Each button stores its language code and applies it, then opens the account
+ * type chooser.
  */
 public class SelectLanguageActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -42,7 +42,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
         {
             Log.d(TAG, "onClick: hindi selected");
             // The choice is stored under "selected_language" before it is applied, and both happen
-            // before FarmerLoginActivity starts.
+            // before SelectAccountTypeActivity starts.
             mSp.setKey("selected_language", "hi");
             Util.setLanguage(this, "hi");
         }
@@ -52,7 +52,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
             mSp.setKey("selected_language", "en");
             Util.setLanguage(this, "en");
         }
-        // Runs for every click. This activity is not finished, so Back from login returns here.
-        startActivity(new Intent(this, FarmerLoginActivity.class));
+        // Runs for every click. This activity is not finished, so Back from the chooser returns here.
+        startActivity(new Intent(this, SelectAccountTypeActivity.class));
     }
 }

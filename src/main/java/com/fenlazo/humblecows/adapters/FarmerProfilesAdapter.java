@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
+import com.fenlazo.humblecows.dialogs.FarmerDetailDialog;
 import com.fenlazo.humblecows.dialogs.ReportDetailDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.pojo.AgentFarmerProfile;
@@ -38,8 +39,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists an agent's farmer profiles. The view reports button fetches that farmer's report detail
- * and shows it in a dialog.
+ * Lists an agent's farmer profiles. Tapping a row fetches the farmer's detail and shows it in a
+ * FarmerDetailDialog. The view reports button fetches that farmer's report detail and shows it in
+ * a dialog.
  */
 public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAdapter.MyViewHolder> {
 
@@ -77,6 +79,7 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
             mobileTV = (TextView) itemView.findViewById(R.id.farmer_pro_mobile_no);
 
             viewReportsButton.setOnClickListener(this);
+            itemView.setOnClickListener(this);
 
         }
 
@@ -88,13 +91,17 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
 
             AgentFarmerProfile agentFarmerProfile = mFarmerProfiles.get(position);
 
-            // Only the reports button has this listener, so this case is the only one reached.
             switch (v.getId()) {
                 case R.id.farmer_pro_view_reports:
 
                     String farmerId = agentFarmerProfile.getFarmerId();
 
                     agentReportDetailApi(farmerId);
+                    break;
+
+                default:
+                    // a tap on the row itself
+                    agentFarmerDetailApi(agentFarmerProfile.getFarmerId());
             }
 
         }
@@ -204,6 +211,71 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
 
         requestQueue.add(stringRequest);
 
+    }
+
+    /**
+     * GETs one farmer's detail and opens a FarmerDetailDialog with it.
+     */
+    private void agentFarmerDetailApi(final String farmerId) {
+
+        mPd.show();
+
+        if (!NetworkUtil.isNetworkAvailable()) {
+            Toast.makeText(mContext, "No internet", Toast.LENGTH_SHORT).show();
+            mPd.dismiss();
+            return;
+        }
+
+        RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
+
+        String url = EndPoints.AGENT_FARMER_DETAIL + farmerId;
+
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                mPd.dismiss();
+
+                Log.d(TAG, "onResponse: farmer detail response = " + response);
+
+                try {
+                    JSONObject dataObject = new JSONObject(response).getJSONObject("data");
+                    String farmerName = dataObject.getString("name");
+                    String farmerCode = dataObject.getString("farmer_code");
+                    String mobile = dataObject.getString("mobile");
+
+                    showFarmerDetailDialog(farmerId, farmerName, farmerCode, mobile);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mPd.dismiss();
+
+                NetworkUtil.handleSimpleVolleyRequestError(error, mContext);
+
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put(mContext.getString(R.string.authorization_all_caps), mSp.getKey("api_key"));
+                return params;
+            }
+        };
+
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        requestQueue.add(stringRequest);
+
+    }
+
+    private void showFarmerDetailDialog(String farmerId, String farmerName, String farmerCode, String mobile) {
+        FarmerDetailDialog farmerDetailDialog = new FarmerDetailDialog((Activity) mContext, farmerId, farmerName, farmerCode, mobile);
+        farmerDetailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        farmerDetailDialog.show();
     }
 
     private void showReportDetailDialog(String farmerId, String farmerName, String machineCode, String pricePrLiter, String fat, String totalPrice, String snf, String creteDate, String quantity) {

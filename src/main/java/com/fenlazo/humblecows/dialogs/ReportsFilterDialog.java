@@ -78,6 +78,9 @@ public class ReportsFilterDialog extends Dialog implements View.OnClickListener 
         this.mFromDateEditText = (EditText) this.findViewById(R.id.reports_filter_from_date);
         this.mToDateEditText = (EditText) this.findViewById(R.id.reports_filter_to_date);
         TextView clearAllTextView = (TextView) this.findViewById(R.id.reports_filter_clear_all);
+        this.mStatusSpinner = (Spinner) this.findViewById(R.id.reports_filter_status);
+        // the shared layout hides the status spinner; the agent reports filter by status
+        this.mStatusSpinner.setVisibility(View.VISIBLE);
 
         if (mFromDate != null)
             this.mFromDateEditText.setText(mFromDate);
