@@ -50,6 +50,10 @@ public final class ApiServer {
         server.createContext("/api/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         SignIn.register(this);
+        FarmerApi.register(this);
+        AgentApi.register(this);
+        AdminApi.register(this);
+        TradeApi.register(this);
     }
 
     public static ApiServer start(int port, Path dataDir) throws IOException {
