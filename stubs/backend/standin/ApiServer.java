@@ -52,8 +52,10 @@ public final class ApiServer {
         SignIn.register(this);
         FarmerApi.register(this);
         AgentApi.register(this);
+        CommissionApi.register(this);
         AdminApi.register(this);
         TradeApi.register(this);
+        ReportApi.register(this);
     }
 
     public static ApiServer start(int port, Path dataDir) throws IOException {
