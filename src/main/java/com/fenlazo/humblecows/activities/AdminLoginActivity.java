@@ -31,6 +31,7 @@ import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.AdminOtpDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.utils.NetworkUtil;
+import com.fenlazo.humblecows.utils.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -192,9 +193,10 @@ public class AdminLoginActivity extends AppCompatActivity {
         // default frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Keeps a reference to the dialog's OTP field on this activity.
-        mOtpEditText = dialog.getOtpEditText();
-
         dialog.show();
+
+        // Keeps a reference to the dialog's OTP field, which exists once the dialog is shown.
+        mOtpEditText = dialog.getOtpEditText();
+        Util.fillOtpFromSms(this, dialog, mOtpEditText);
     }
 }

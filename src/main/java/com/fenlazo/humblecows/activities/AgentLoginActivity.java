@@ -24,6 +24,7 @@ import com.fenlazo.humblecows.R;
 import com.fenlazo.humblecows.dialogs.AgentOtpDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.utils.NetworkUtil;
+import com.fenlazo.humblecows.utils.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,5 +114,6 @@ public class AgentLoginActivity extends AppCompatActivity {
         AgentOtpDialog agentOtpDialog = new AgentOtpDialog(this, mobileNumber);
         agentOtpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         agentOtpDialog.show();
+        Util.fillOtpFromSms(this, agentOtpDialog, agentOtpDialog.getOtpEditText());
     }
 }

@@ -144,9 +144,10 @@ public class FarmerLoginActivity extends AppCompatActivity{
         // Transparent window background so only the dialog's own layout is drawn, without the
         // default dialog frame.
         farmerOtpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        //Find views
-        mOtpEditText = farmerOtpDialog.getOtpEditText();
         farmerOtpDialog.show();
+        // The dialog's views exist once it is shown.
+        mOtpEditText = farmerOtpDialog.getOtpEditText();
+        Util.fillOtpFromSms(this, farmerOtpDialog, mOtpEditText);
     }
 
 }

@@ -1,18 +1,24 @@
 package com.fenlazo.humblecows.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.Tasks;
@@ -60,6 +66,27 @@ public class Util {
             configuration.locale = new Locale(lang.toLowerCase());
             resources.updateConfiguration(configuration, displayMetrics);
         }
+    }
+
+    /**
+     * While the OTP dialog is open, fills its OTP field with the OTP that MySMSBroadcastReceiver
+     * reads from an incoming SMS and sends as the local broadcast "otp".
+     */
+    public static void fillOtpFromSms(Context context, Dialog otpDialog, final EditText otpEditText) {
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+        final BroadcastReceiver otpReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                otpEditText.setText(intent.getStringExtra("otp"));
+            }
+        };
+        broadcastManager.registerReceiver(otpReceiver, new IntentFilter("otp"));
+        otpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                broadcastManager.unregisterReceiver(otpReceiver);
+            }
+        });
     }
 
     public static void checkLanguageMenuItem(Context context, Menu menu) {
