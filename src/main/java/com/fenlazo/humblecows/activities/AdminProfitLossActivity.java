@@ -150,7 +150,10 @@ public class AdminProfitLossActivity extends AppCompatActivity {
                 mPb.setVisibility(View.GONE);
                 mProfitLossRV.setVisibility(View.VISIBLE);
 
-                mProfitLossList.clear();
+                // only the first page starts the list afresh; next pages add to it
+                if (url == null) {
+                    mProfitLossList.clear();
+                }
 
                 Log.d(TAG, "onResponse: admin profit loss response = " + response);
 
