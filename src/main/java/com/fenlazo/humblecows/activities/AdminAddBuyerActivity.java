@@ -143,7 +143,7 @@ public class AdminAddBuyerActivity extends AppCompatActivity {
                 String accNo = mBankAccNoET.getText().toString();
                 String bankName = mBankNameET.getText().toString();
                 String ifscCode = mBankIfscCodeET.getText().toString();
-                String bankBranch = "";
+                String bankBranch = mBankBranchET.getText().toString();
                 String contact = mContactET.getText().toString();
 
                 // Only the character count is checked. Any ten characters pass, and a number typed

@@ -232,12 +232,10 @@ public class AdminEditBuyerActivity extends AppCompatActivity {
                 String state = mStateET.getText().toString();
                 String stateCode = mStateCodeET.getText().toString();
                 String gstin = mGstinET.getText().toString();
-                // The bank fields are posted as empty strings. Values shown in the bank inputs are
-                // not read here.
-                String bankAccNo = "";
-                String bankName = "";
-                String bankIfscCode = "";
-                String bankBranch = "";
+                String bankAccNo = mBankAccNoET.getText().toString();
+                String bankName = mBankNameET.getText().toString();
+                String bankIfscCode = mBankIfscCodeET.getText().toString();
+                String bankBranch = mBankBranchET.getText().toString();
                 String contact = mContactET.getText().toString();
                 int length = contact.length();
                 // The contact must be exactly 10 characters and the GSTIN exactly 15. Only the
