@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's API server (see ApiServer): the endpoints of
- * the admin's products, stock, buyers, milk reports and profit and loss (android-admin/...).
+ * the admin's products, stock and buyers (android-admin/...).
  * Products and their locations and daily stock movements are in trade.tsv; buyers in milk.tsv.
  */
 package standin;
