@@ -391,12 +391,12 @@ public class AgentDashboardActivity extends AppCompatActivity {
 
                                 String reportId = singleReport.getString("id"),
                                         farmerName = singleReport.getString("farmer_name"),
-                                        machineId = singleReport.getString("machine_id");
+                                        machineCode = singleReport.getString("machine_code");
 
                                 Double quantity = singleReport.getDouble("quantity"),
                                         fat = singleReport.getDouble("fat");
 
-                                Report report = new Report(reportId, farmerName, machineId, fat, quantity);
+                                Report report = new Report(reportId, farmerName, machineCode, fat, quantity);
                                 mReportList.add(report);
                                 // The adapter is notified after each appended report.
                                 mReportsAdapter.notifyDataSetChanged();

@@ -163,6 +163,7 @@ public class EditProfileDialog extends Dialog implements View.OnClickListener {
                                 // Preferences are written before the restart so the new activity
                                 // instance reads the updated values.
                                 mSp.setKey("agent_name", name);
+                                mSp.setKey("agent_name_first_letter", name.substring(0, 1));
                                 mSp.setKey("agent_email", email);
 
                                 // Relaunching with the same intent rebuilds the screen, then the
