@@ -119,6 +119,12 @@ public class FarmerAgentActivity extends AppCompatActivity {
                     case R.id.reports_item:
                         startActivity(new Intent(FarmerAgentActivity.this, FarmerReportsActivity.class));
                         return true;
+                    case R.id.trans_history_item:
+                        startActivity(new Intent(FarmerAgentActivity.this, FarmerTransHistoryActivity.class));
+                        return true;
+                    case R.id.logout_item:
+                        Util.showLogoutDialog(FarmerAgentActivity.this);
+                        return true;
 
                     // Returning false leaves unknown items unhandled and unchecked.
                     default:

@@ -146,6 +146,9 @@ public class FarmerDashboardActivity extends AppCompatActivity {
                     case R.id.reports_item:
                         startActivity(new Intent(FarmerDashboardActivity.this, FarmerReportsActivity.class));
                         return true;
+                    case R.id.trans_history_item:
+                        startActivity(new Intent(FarmerDashboardActivity.this, FarmerTransHistoryActivity.class));
+                        return true;
 
                     case R.id.logout_item:
                         Util.showLogoutDialog(FarmerDashboardActivity.this);

@@ -87,6 +87,7 @@ public class FarmerMachineActivity extends AppCompatActivity{
         mMachineCodeTV = (TextView) findViewById(R.id.farmer_mc_machine_code);
         mmachineLocationTV = (TextView) findViewById(R.id.farmer_mc_machine_location);
         mMachineRoleTV = (TextView) findViewById(R.id.farmer_mc_machine_role);
+        mAgentNameTV = (TextView) findViewById(R.id.farmer_mc_agent_name);
         mCardView = (CardView) findViewById(R.id.card_view);
 
         //set values of nav header views
@@ -118,6 +119,10 @@ public class FarmerMachineActivity extends AppCompatActivity{
                         startActivity(new Intent(FarmerMachineActivity.this, FarmerReportsActivity.class));
                         finish();
                         return true;
+                    case R.id.trans_history_item:
+                        startActivity(new Intent(FarmerMachineActivity.this, FarmerTransHistoryActivity.class));
+                        finish();
+                        return true;
                     case R.id.logout_item:
                         Util.showLogoutDialog(FarmerMachineActivity.this);
                         return true;
@@ -125,6 +130,12 @@ public class FarmerMachineActivity extends AppCompatActivity{
                 // Returning false for an unmatched id keeps that item from being shown as
                 // selected.
                 return false;
+            }
+        });
+        mAgentNameTV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FarmerMachineActivity.this, FarmerAgentActivity.class));
             }
         });
         // Runs once per creation, so a recreated activity fetches again.

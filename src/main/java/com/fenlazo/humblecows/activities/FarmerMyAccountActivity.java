@@ -124,6 +124,10 @@ public class FarmerMyAccountActivity extends AppCompatActivity{
                         startActivity(new Intent(FarmerMyAccountActivity.this, FarmerMachineActivity.class));
                         finish();
                         return true;
+                    case R.id.trans_history_item:
+                        startActivity(new Intent(FarmerMyAccountActivity.this, FarmerTransHistoryActivity.class));
+                        finish();
+                        return true;
                     case R.id.logout_item:
                         Util.showLogoutDialog(FarmerMyAccountActivity.this);
                         return true;

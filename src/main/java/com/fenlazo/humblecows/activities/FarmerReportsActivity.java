@@ -212,6 +212,10 @@ public class FarmerReportsActivity extends AppCompatActivity {
                         // Already here
                         return true;
 
+                    case R.id.trans_history_item:
+                        startActivity(new Intent(FarmerReportsActivity.this, FarmerTransHistoryActivity.class));
+                        finish();
+                        return true;
                     case R.id.logout_item:
                         Util.showLogoutDialog(FarmerReportsActivity.this);
                         return true;
