@@ -174,10 +174,11 @@ public class TransactionDetailActivity extends AppCompatActivity {
                                 // The sum is printed in Java's default double form, e.g. -30.0,
                                 // not with two fixed decimals.
                                 adjustmentAmtTv.setText("₹ " + mAdjustedAmt);
-                                // Net payable here is the report total plus the signed
-                                // adjustments. With total 1000, a deduction of 50 and an addition
-                                // of 20, the adjustments are -30 and the net is 970.
-                                double net_payable = reportObject.getDouble("total_amount") + mAdjustedAmt;
+                                // Net payable is the report total less the products plus the
+                                // signed adjustments, as in the branch below. With total 1000,
+                                // products 200, a deduction of 50 and an addition of 20, the net
+                                // is 770.
+                                double net_payable = reportObject.getDouble("total_amount") + mAdjustedAmt - productObject.getDouble("total_amount");
                                 netPayableAmtTv.setText("₹ " + net_payable);
                             } else {
                                 noDataTv.setVisibility(View.VISIBLE);
