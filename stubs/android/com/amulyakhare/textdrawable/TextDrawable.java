@@ -21,6 +21,9 @@ public class TextDrawable extends ShapeDrawable {
         super(new OvalShape());
         this.text = text == null ? "" : text;
         getPaint().setColor(color);
+        // no size of its own (-1, as the library's): an ImageView skips a drawable of size 0
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         textPaint.setColor(Color.WHITE);
         textPaint.setFakeBoldText(true);
         textPaint.setTextAlign(Paint.Align.CENTER);

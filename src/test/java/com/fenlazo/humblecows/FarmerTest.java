@@ -1,13 +1,16 @@
 package com.fenlazo.humblecows;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlazo.humblecows.activities.FarmerAgentActivity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -72,6 +76,7 @@ public class FarmerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dashboardShowsHeaderChartAndLatestCollections() {
         Driver app = Driver.launch();
 
@@ -79,7 +84,10 @@ public class FarmerTest {
         assertEquals("Ramesh Kumar", app.text("nav_header_name_tv"));
         assertEquals("9876500001", app.text("nav_header_mobile_no_tv"));
         assertEquals("FR001", app.text("nav_header_farmer_code_tv"));
-        assertNotNull(app.<android.widget.ImageView>view("nav_header_imageview").getDrawable());
+        ImageView avatar = app.view("nav_header_imageview");
+        Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(drawn));
+        assertEquals(Color.BLACK, drawn.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 8));
 
         List<PointValue> points = app.<LineChartView>view("chart_top").getLineChartData().getLines().get(0).getValues();
         assertEquals(7, points.size());
