@@ -4,11 +4,29 @@
  */
 package standin;
 
+import java.time.Instant;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 final class AdminApi {
+
+    /** A rate field as the app sends it (after "cow_"/"buffalo_") and its column in the rates table. */
+    private static final String[][] RATE_FIELDS = {{"min_fat", "fat_min"}, {"max_fat", "fat_max"},
+            {"min_snf", "snf_min"}, {"max_snf", "snf_max"}, {"fat_price", "fat_price"}, {"snf_price", "snf_price"},
+            {"fatcut_off", "fat_cutoff"}, {"snfcut_off", "snf_cutoff"}, {"fat_deduction", "fat_deduction"},
+            {"snf_deduction", "snf_deduction"}};
+    private static final Pattern ROW_PARAM = Pattern.compile(".*\\[(\\d+)]");
 
     private AdminApi() {
     }
@@ -20,11 +38,185 @@ final class AdminApi {
                     .collect(Collectors.toList());
             return Json.obj("message", request.page(machines));
         });
+        server.route("android-admin/dashboard", request -> {
+            request.user("admin");
+            return Json.obj("data", dashboard(request.store()));
+        });
+        server.route("android-admin/add-machine", request -> {
+            request.user("admin");
+            Map<String, String> machine = machineFields(request, null);
+            int rows = 0;
+            for (String name : request.params.keySet()) {
+                Matcher m = ROW_PARAM.matcher(name);
+                rows = m.matches() ? Math.max(rows, Integer.parseInt(m.group(1)) + 1) : rows;
+            }
+            List<Map<String, String>> rates = new ArrayList<>();
+            for (int i = 0; i < rows; i++) {
+                rates.add(rateFields(request, "[" + i + "]"));
+            }
+            machine.put("created_at", String.valueOf(Instant.now().getEpochSecond()));
+            String machineId = request.store().insert("machines", machine);
+            for (Map<String, String> rate : rates) {
+                addRate(request.store(), machineId, rate);
+            }
+            return Json.obj("message", "Machine added successfully");
+        });
+        server.route("android-admin/machine-edit", request -> {
+            request.user("admin");
+            Map<String, String> machine = existing(request, "machines", "id", "machine_id");
+            machine.putAll(machineFields(request, machine));
+            return Json.obj("message", "Machine updated successfully");
+        });
+        server.route("android-admin/machine-delete", request -> {
+            request.user("admin");
+            Map<String, String> machine = existing(request, "machines", "id", "machine_id");
+            request.store().delete("machines", machine.get("id"));
+            request.store().rows("rates").removeIf(rate -> machine.get("id").equals(rate.get("machine_id")));
+            return Json.obj("message", "Machine deleted successfully");
+        });
+        server.route("android-admin/machine-rate-list/", request -> {
+            request.user("admin");
+            if (request.store().find("machines", "id", request.tail) == null) {
+                throw new ApiServer.ApiError(422, "machine_id", "The selected machine id is invalid.");
+            }
+            List<Object> vendors = new ArrayList<>();
+            for (Map<String, String> rate : request.store().where("rates", "machine_id", request.tail)) {
+                Map<String, Object> history = new LinkedHashMap<>(rate);
+                history.put("master_machine_id", history.remove("machine_id"));
+                vendors.add(Json.obj("vendor_history", history));
+            }
+            return Json.obj("data", Json.obj("vendor", vendors));
+        });
+        server.route("android-admin/add-rate", request -> {
+            request.user("admin");
+            Map<String, String> machine = existing(request, "machines", "id", "machine_id");
+            addRate(request.store(), machine.get("id"), rateFields(request, ""));
+            return Json.obj("message", "Rate added successfully");
+        });
+        server.route("android-admin/rate-edit", request -> {
+            request.user("admin");
+            Map<String, String> rate = existing(request, "rates", "vendor_id", "rate_id");
+            Map<String, String> changed = rateFields(request, "");
+            String expiry = request.param("expiry_date");
+            if (expiry != null) {
+                changed.put("expire_time", String.valueOf(Store.day(expiry)));
+            }
+            rate.putAll(changed);
+            return Json.obj("message", "Rate updated successfully");
+        });
     }
 
     static Map<String, Object> machine(Map<String, String> row) {
         return Json.obj("id", row.get("id"), "machine_code", row.get("machine_code"), "machine_name",
                 row.get("machine_name"), "location", row.get("location"), "is_master", row.get("is_master"),
                 "created_at", row.get("created_at"));
+    }
+
+    /** The row of the table whose column holds the parameter's value, or a 422. */
+    private static Map<String, String> existing(ApiServer.Request request, String table, String column, String param) {
+        Map<String, String> row = request.store().find(table, column, request.require(param));
+        if (row == null) {
+            throw new ApiServer.ApiError(422, param, "The selected " + param.replace('_', ' ') + " is invalid.");
+        }
+        return row;
+    }
+
+    /** The machine's code, name and location sent; the code must not be another machine's. */
+    private static Map<String, String> machineFields(ApiServer.Request request, Map<String, String> self) {
+        String code = request.require("machine_code");
+        Map<String, String> other = request.store().find("machines", "machine_code", code);
+        if (other != null && other != self) {
+            throw new ApiServer.ApiError(422, "machine_code", "The machine code has already been taken.");
+        }
+        Map<String, String> machine = new LinkedHashMap<>();
+        machine.put("machine_code", code);
+        machine.put("machine_name", request.require("name"));
+        machine.put("location", request.require("location"));
+        return machine;
+    }
+
+    /** A rate chart's fields as sent with the suffix ("" or "[row]"), as columns of the rates table. */
+    private static Map<String, String> rateFields(ApiServer.Request request, String suffix) {
+        Map<String, String> rate = new LinkedHashMap<>();
+        rate.put("name", request.require("rate_name" + suffix));
+        for (String animal : new String[]{"cow", "buffalo"}) {
+            for (String[] field : RATE_FIELDS) {
+                String name = animal + "_" + field[0] + suffix;
+                rate.put(animal + "_" + field[1], String.valueOf(number(request, name, request.require(name))));
+            }
+        }
+        rate.put("incentive", price(request, "incentive" + suffix));
+        rate.put("can_price", price(request, "can" + suffix));
+        return rate;
+    }
+
+    private static String price(ApiServer.Request request, String name) {
+        String value = request.param(name);
+        return String.format(Locale.US, "%.2f", value == null ? 0 : number(request, name, value));
+    }
+
+    private static double number(ApiServer.Request request, String name, String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            throw new ApiServer.ApiError(422, name, "The " + name.replace('_', ' ') + " must be a number.");
+        }
+    }
+
+    private static void addRate(Store store, String machineId, Map<String, String> rate) {
+        rate.put("machine_id", machineId);
+        rate.put("start_time", String.valueOf(Instant.now().getEpochSecond()));
+        rate.put("expire_time", null);
+        String id = store.insert("rates", rate);
+        rate.put("vendor_id", id);
+    }
+
+    /** Counts, today's litres, the last seven days' collections by shift and the monthly totals. */
+    private static Map<String, Object> dashboard(Store store) {
+        List<Map<String, String>> collections = store.rows("collections");
+        List<Object> sevenDays = new ArrayList<>();
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
+        for (int daysAgo = 0; daysAgo < 7; daysAgo++) {
+            for (String shift : new String[]{"E", "M"}) {
+                String d = String.valueOf(daysAgo);
+                List<Map<String, String>> rows = store.where("collections",
+                        c -> d.equals(c.get("days_ago")) && shift.equals(c.get("shift")));
+                double litres = sum(rows, null, "quantity");
+                if (!rows.isEmpty()) {
+                    sevenDays.add(Json.obj("fat", round(sum(rows, "quantity", "fat") / litres), "snf",
+                            round(sum(rows, "quantity", "snf") / litres), "shift", shift, "quantity", round(litres),
+                            "time", day.format(Instant.ofEpochSecond(Store.time(d, shift)).atZone(Store.INDIA))));
+                }
+            }
+        }
+        return Json.obj("sevenDay", sevenDays, "purchase_list", monthly(collections), "sell_list",
+                monthly(store.rows("sales")), "farmers", store.rows("farmers").size(), "machines",
+                store.rows("machines").size(), "milktoday",
+                round(sum(store.where("collections", "days_ago", "0"), null, "quantity")));
+    }
+
+    /** Litres and money of the rows a month, the latest month first. */
+    private static List<Object> monthly(List<Map<String, String>> rows) {
+        Map<YearMonth, List<Map<String, String>>> months = new TreeMap<>(Comparator.reverseOrder());
+        for (Map<String, String> row : rows) {
+            YearMonth month = YearMonth.from(Instant.ofEpochSecond(Store.time(row.get("days_ago"), row.get("shift")))
+                    .atZone(Store.INDIA));
+            months.computeIfAbsent(month, k -> new ArrayList<>()).add(row);
+        }
+        List<Object> list = new ArrayList<>();
+        months.forEach((month, inMonth) -> list.add(Json.obj("quantity", round(sum(inMonth, null, "quantity")),
+                "total", round(sum(inMonth, null, "total")), "month_name",
+                month.getMonth().getDisplayName(TextStyle.FULL, Locale.US), "year_name", String.valueOf(month.getYear()))));
+        return list;
+    }
+
+    /** The sum of the column over the rows, each weighted by the weight column if one is given. */
+    private static double sum(List<Map<String, String>> rows, String weight, String column) {
+        return rows.stream().mapToDouble(r -> Double.parseDouble(r.get(column))
+                * (weight == null ? 1 : Double.parseDouble(r.get(weight)))).sum();
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
     }
 }
