@@ -144,8 +144,6 @@ public class AdminHomeActivity extends AppCompatActivity {
         // The dashboard is the first section shown, built the same way the drawer's dashboard item
         // builds it.
         goToDashboardFragment();
-
-        addFragment(R.id.parent, new AdminDashboardFragment(), "dashboard");
     }
 
     private void goToMachinesFragment() {
