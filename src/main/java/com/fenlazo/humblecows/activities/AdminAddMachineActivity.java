@@ -227,7 +227,8 @@ public class AdminAddMachineActivity extends AppCompatActivity {
                 params.put("location", machineLocation);
 
                 // Rows are read in list order, which is the order they were added with the
-                // add-rate button.
+                // add-rate button. Each key carries the row's index (cow_min_fat[0], ...), so every
+                // row is sent and a row's fields stay together.
                 for(int i = 0; i < mRatesList.size(); i++)
                 {
                     AdminAddRate rate = mRatesList.get(i);
@@ -284,125 +285,125 @@ public class AdminAddMachineActivity extends AppCompatActivity {
                     // as an empty value.
                     if(cowMinFat != null)
                     {
-                        params.put("cow_min_fat[]", cowMinFat);
+                        params.put("cow_min_fat[" + i + "]", cowMinFat);
                     }
 
                     if(cowMinSnf != null)
                     {
-                        params.put("cow_min_snf[]", cowMinSnf);
+                        params.put("cow_min_snf[" + i + "]", cowMinSnf);
                     }
 
                     if(cowMaxFat != null)
                     {
-                        params.put("cow_max_fat[]", cowMaxFat);
+                        params.put("cow_max_fat[" + i + "]", cowMaxFat);
                     }
 
                     if(cowMaxSnf != null)
                     {
-                        params.put("cow_max_snf[]", cowMaxSnf);
+                        params.put("cow_max_snf[" + i + "]", cowMaxSnf);
                     }
 
                     if(cowFatPrice != null)
                     {
-                        params.put("cow_fat_price[]", cowFatPrice);
+                        params.put("cow_fat_price[" + i + "]", cowFatPrice);
                     }
 
                     if(cowSnfPrice != null)
                     {
-                        params.put("cow_snf_price[]", cowSnfPrice);
+                        params.put("cow_snf_price[" + i + "]", cowSnfPrice);
                     }
 
                     // The key is written cow_fatcut_off, with no underscore between fat and cut,
                     // unlike the getter name. Edits must keep this exact spelling.
                     if(cowFatCutOff != null)
                     {
-                        params.put("cow_fatcut_off[]", cowFatCutOff);
+                        params.put("cow_fatcut_off[" + i + "]", cowFatCutOff);
                     }
 
                     if(cowSnfCutOff != null)
                     {
                         // Same spelling rule as the fat key: snfcut_off, not snf_cut_off.
-                        params.put("cow_snfcut_off[]", cowSnfCutOff);
+                        params.put("cow_snfcut_off[" + i + "]", cowSnfCutOff);
                     }
 
                     if(cowFatDeduction != null)
                     {
-                        params.put("cow_fat_deduction[]", cowFatDeduction);
+                        params.put("cow_fat_deduction[" + i + "]", cowFatDeduction);
                     }
 
                     if(cowSnfDeduction != null)
                     {
-                        params.put("cow_snf_deduction[]", cowSnfDeduction);
+                        params.put("cow_snf_deduction[" + i + "]", cowSnfDeduction);
                     }
 
                     if(buffaloMinFat != null)
                     {
-                        params.put("buffalo_min_fat[]", buffaloMinFat);
+                        params.put("buffalo_min_fat[" + i + "]", buffaloMinFat);
                     }
 
                     if(buffaloMinSnf != null)
                     {
-                        params.put("buffalo_min_snf[]", buffaloMinSnf);
+                        params.put("buffalo_min_snf[" + i + "]", buffaloMinSnf);
                     }
 
                     if(buffaloMaxFat != null)
                     {
-                        params.put("buffalo_max_fat[]", buffaloMaxFat);
+                        params.put("buffalo_max_fat[" + i + "]", buffaloMaxFat);
                     }
 
                     if(buffaloMaxSnf != null)
                     {
-                        params.put("buffalo_max_snf[]", buffaloMaxSnf);
+                        params.put("buffalo_max_snf[" + i + "]", buffaloMaxSnf);
                     }
 
                     if(buffaloFatPrice != null)
                     {
-                        params.put("buffalo_fat_price[]", buffaloFatPrice);
+                        params.put("buffalo_fat_price[" + i + "]", buffaloFatPrice);
                     }
 
                     if(buffaloSnfPrice != null)
                     {
-                        params.put("buffalo_snf_price[]", buffaloSnfPrice);
+                        params.put("buffalo_snf_price[" + i + "]", buffaloSnfPrice);
                     }
 
                     if(buffaloFatCutOff != null)
                     {
                         // The buffalo cutoff keys follow the cow ones: fatcut_off and snfcut_off.
-                        params.put("buffalo_fatcut_off[]", buffaloFatCutOff);
+                        params.put("buffalo_fatcut_off[" + i + "]", buffaloFatCutOff);
                     }
 
                     if(buffaloSnfCutOff != null)
                     {
-                        params.put("buffalo_snfcut_off[]", buffaloSnfCutOff);
+                        params.put("buffalo_snfcut_off[" + i + "]", buffaloSnfCutOff);
                     }
 
                     if(buffaloFatDeduction != null)
                     {
-                        params.put("buffalo_fat_deduction[]", buffaloFatDeduction);
+                        params.put("buffalo_fat_deduction[" + i + "]", buffaloFatDeduction);
                     }
 
                     if(buffaloSnfDeduction != null)
                     {
-                        params.put("buffalo_snf_deduction[]", buffaloSnfDeduction);
+                        params.put("buffalo_snf_deduction[" + i + "]", buffaloSnfDeduction);
                     }
 
                     if(rateName != null)
                     {
-                        // Sent as rate_name[], while the field is named rateName.
-                        params.put("rate_name[]", rateName);
+                        // Sent as rate_name[i], while the field is named rateName.
+                        params.put("rate_name[" + i + "]", rateName);
                     }
 
                     if(incentive != null)
                     {
-                        // The key is incentive[], not incentive_price[] as the getter would
+                        // The key is incentive[i], not incentive_price[i] as the getter would
                         // suggest.
-                        params.put("incentive[]", incentive);
+                        params.put("incentive[" + i + "]", incentive);
                     }
 
                     if(canPrice != null)
                     {
-                        // The key is can[], not can_price[].
-                        params.put("can[]", canPrice);
+                        // The key is can[i], not can_price[i].
+                        params.put("can[" + i + "]", canPrice);
                     }
                 }
 
