@@ -166,6 +166,7 @@ public class AdminEditRateActivity extends AppCompatActivity {
         mBuffaloSnfCutOffET.setText(i.getStringExtra("buffalo_snf_cut_off"));
 
         mNameEditText.setText(i.getStringExtra("rate_name"));
+        mExpiryDateET.setText(i.getStringExtra("expiry_date"));
 
         Log.d(TAG, "onCreate: can price"+i.getStringExtra("can_price"));
 

@@ -172,9 +172,9 @@ public class AdminMachineRatesActivity extends AppCompatActivity {
 
                             // org.json's getString returns a JSON null as the text "null", and
                             // such dates become empty strings. Any other value must be a numeric
-                            // string, or Long.parseLong throws NumberFormatException.
+                            // string of Unix seconds, or Long.parseLong throws NumberFormatException.
                             if(startTime != null && !startTime.equalsIgnoreCase("null")) {
-                                startDate = TimeUtil.timeStampToDate(Long.parseLong(startTime));
+                                startDate = TimeUtil.timeStampToDate(Long.parseLong(startTime) * 1000);
                             }
 
                             else {
@@ -182,7 +182,7 @@ public class AdminMachineRatesActivity extends AppCompatActivity {
                             }
 
                             if(expireTime != null && !expireTime.equalsIgnoreCase("null")) {
-                                expireDate = TimeUtil.timeStampToDate(Long.parseLong(expireTime));
+                                expireDate = TimeUtil.timeStampToDate(Long.parseLong(expireTime) * 1000);
                             }
 
                             else {
