@@ -149,6 +149,10 @@ public class AgentTest {
         for (int i = 0; i < 10; i++) {
             assertEquals("Mohan Lal", cell(app, "agent_reports_recyclerview", i, "agent_report_item_farmer_name"));
         }
+
+        app.back().row("agent_farmers_recyclerview", 2, "farmer_pro_view_reports");
+        assertEquals(AgentReportsActivity.class, app.activity().getClass());
+        assertEquals("Mohan Lal", cell(app, "agent_reports_recyclerview", 9, "agent_report_item_farmer_name"));
     }
 
     @Test

@@ -123,17 +123,18 @@ public class FarmerTest {
         assertEquals(FarmerMyAccountActivity.class, app.activity().getClass());
         assertEquals("Punjab National Bank", app.text("farmer_bank_name"));
 
-        app.click("farmer_acc_details_edit").type("edit_profile_name", "Ramesh Chand")
+        app.click("farmer_acc_details_edit").type("edit_profile_name", "Mahesh Chand")
                 .type("edit_profile_email", "ramesh.chand@example.com").click("edit_profile_save");
 
         assertEquals("Info updated successfully.", Driver.toast());
         assertEquals(FarmerMyAccountActivity.class, app.activity().getClass());
-        assertEquals("Ramesh Chand", app.text("farmer_acc_details_name"));
+        assertEquals("Mahesh Chand", app.text("farmer_acc_details_name"));
         assertEquals("ramesh.chand@example.com", app.text("farmer_acc_details_email"));
-        assertEquals("Ramesh Chand", app.text("nav_header_name_tv"));
+        assertEquals("Mahesh Chand", app.text("nav_header_name_tv"));
+        assertEquals("M", MySharedPreferences.getInstance(app.activity()).getKey("farmer_name_first_letter"));
 
         Driver again = Driver.open(FarmerMyAccountActivity.class);
-        assertEquals("Ramesh Chand", again.text("farmer_acc_details_name"));
+        assertEquals("Mahesh Chand", again.text("farmer_acc_details_name"));
     }
 
     @Test

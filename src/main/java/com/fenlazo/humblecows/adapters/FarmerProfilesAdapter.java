@@ -3,6 +3,7 @@ package com.fenlazo.humblecows.adapters;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -24,8 +25,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.fenlazo.humblecows.constants.EndPoints;
 import com.fenlazo.humblecows.R;
+import com.fenlazo.humblecows.activities.AgentReportsActivity;
 import com.fenlazo.humblecows.dialogs.FarmerDetailDialog;
-import com.fenlazo.humblecows.dialogs.ReportDetailDialog;
 import com.fenlazo.humblecows.networks.MyVolley;
 import com.fenlazo.humblecows.pojo.AgentFarmerProfile;
 import com.fenlazo.humblecows.storage.MySharedPreferences;
@@ -40,8 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Lists an agent's farmer profiles. Tapping a row fetches the farmer's detail and shows it in a
- * FarmerDetailDialog. The view reports button fetches that farmer's report detail and shows it in
- * a dialog.
+ * FarmerDetailDialog. The view reports button opens that farmer's reports.
  */
 public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAdapter.MyViewHolder> {
 
@@ -94,9 +94,10 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
             switch (v.getId()) {
                 case R.id.farmer_pro_view_reports:
 
-                    String farmerId = agentFarmerProfile.getFarmerId();
-
-                    agentReportDetailApi(farmerId);
+                    // the farmer's reports, as the farmer detail dialog's view reports opens them
+                    Intent reportsIntent = new Intent(mContext, AgentReportsActivity.class);
+                    reportsIntent.putExtra("fdd_farmer_id", agentFarmerProfile.getFarmerId());
+                    mContext.startActivity(reportsIntent);
                     break;
 
                 default:
@@ -133,84 +134,6 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
     @Override
     public int getItemCount() {
         return mFarmerProfiles.size();
-    }
-
-    /**
-     * GETs the report detail for one farmer, sending the stored api key as the authorization
-     * header, and builds the dialog from the response's "data" object. The progress dialog is
-     * dismissed on every outcome: no network, response, or error.
-     */
-    private void agentReportDetailApi(final String farmerId) {
-
-        // Shown before the network check, so the no-network branch dismisses it again straight
-        // away.
-        mPd.show();
-
-        if (!NetworkUtil.isNetworkAvailable()) {
-            Toast.makeText(mContext, "No internet", Toast.LENGTH_SHORT).show();
-            mPd.dismiss();
-            return;
-        }
-
-        RequestQueue requestQueue = MyVolley.getInstance().getRequestQueue();
-
-        // The farmer id is appended as the last path segment, as it stands.
-        String url = EndPoints.AGENT_REPORT_DETAIL + farmerId;
-
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                mPd.dismiss();
-
-                Log.d(TAG, "onResponse: machine detail response = " + response);
-
-                try {
-                    JSONObject jsonObject = new JSONObject(response);
-
-                    // Each field is read with getString, so a missing key throws JSONException.
-                    // The failure is only printed and no dialog appears.
-                    JSONObject dataObject = jsonObject.getJSONObject("data");
-                    String farmerName = dataObject.getString("farmer_name");
-                    String machineCode = dataObject.getString("machine_code");
-                    String pricePrLiter = dataObject.getString("rate_per_ltr");
-                    String fat = dataObject.getString("fat");
-                    String totalPrice = dataObject.getString("total_rate");
-                    String snf = dataObject.getString("snf");
-                    String creteDate = dataObject.getString("createDate");
-                    String quantity = dataObject.getString("quantity");
-
-                    // farmerId comes from the tapped row, not from the response.
-                    showReportDetailDialog(farmerId, farmerName, machineCode, pricePrLiter, fat, totalPrice, snf, creteDate, quantity);
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                mPd.dismiss();
-
-                NetworkUtil.handleSimpleVolleyRequestError(error, mContext);
-
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                // The header name comes from a string resource; the value is whatever is stored
-                // under "api_key".
-                params.put(mContext.getString(R.string.authorization_all_caps), mSp.getKey("api_key"));
-                return params;
-            }
-        };
-
-        // 30 second timeout per try, with the library's default retry count and backoff
-        // multiplier.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
-        requestQueue.add(stringRequest);
-
     }
 
     /**
@@ -276,17 +199,6 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
         FarmerDetailDialog farmerDetailDialog = new FarmerDetailDialog((Activity) mContext, farmerId, farmerName, farmerCode, mobile);
         farmerDetailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         farmerDetailDialog.show();
-    }
-
-    private void showReportDetailDialog(String farmerId, String farmerName, String machineCode, String pricePrLiter, String fat, String totalPrice, String snf, String creteDate, String quantity) {
-        // mContext is cast to Activity, so the adapter must be built with an Activity context for
-        // the reports button to work.
-        ReportDetailDialog reportDetailDialog = new ReportDetailDialog((Activity) mContext, farmerId, farmerName, machineCode, pricePrLiter, fat, totalPrice, snf, creteDate, quantity);
-        Window window = reportDetailDialog.getWindow();
-        // Transparent window background so only the dialog's own layout shows.
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        reportDetailDialog.show();
-
     }
 
 

@@ -157,6 +157,7 @@ public class FarmerEditProfileDialog extends Dialog implements View.OnClickListe
                                 // Preferences are written before the restart so the new activity
                                 // instance reads the updated values.
                                 mSp.setKey("farmer_name", name);
+                                mSp.setKey("farmer_name_first_letter", name.substring(0, 1));
                                 mSp.setKey("farmer_email", email);
 
                                 // The activity is finished first and then relaunched with its own
