@@ -285,9 +285,10 @@ public class Driver {
 
     public RecyclerView list(String name) {
         RecyclerView list = view(name);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        int width = list.getWidth() > 0 ? list.getWidth() : activity().getWindow().getDecorView().getWidth();
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + list.getMeasuredHeight());
         return list;
     }
 
@@ -346,7 +347,11 @@ public class Driver {
         screen.draw(canvas);
         List<View> roots = roots();
         for (int i = roots.size() - 2; i >= 0; i--) {
+            // As a device's dialog window: nearly the screen's width, as tall as its content.
             View dialog = roots.get(i);
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth() * 19 / 20, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
             canvas.save();
             canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
             dialog.draw(canvas);
