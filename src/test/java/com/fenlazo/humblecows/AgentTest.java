@@ -118,8 +118,7 @@ public class AgentTest {
 
         app.click("rate_view_button");
         assertEquals(AgentMachineRateActivity.class, app.activity().getClass());
-        assertTrue(app.screenTexts().contains("Standard\nCow\nMinimum fat\n3.0\nMaximum fat\n7.0\nFat price\n6.5\n"
-                + "SNF price\n2.2\nBuffalo\nMinimum fat\n5.0\nMaximum fat\n10.0\nFat price\n7.2\nSNF price\n2.4\nWinter"));
+        assertTrue(app.screenTexts().contains("Standard\n3.0\n7.0\n6.5\n2.2\n5.0\n10.0\n7.2\n2.4\nWinter"));
 
         app.back().click("machine_farmer_view");
         assertEquals(AgentFarmersActivity.class, app.activity().getClass());
