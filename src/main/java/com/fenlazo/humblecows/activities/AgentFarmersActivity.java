@@ -192,7 +192,8 @@ public class AgentFarmersActivity extends AppCompatActivity {
                                         farmerObject.getString("farmer_code"),
                                         farmerObject.getString("machine_name"),
                                         farmerObject.getString("machine_code"),
-                                        farmerObject.getString("email"),
+                                        farmerObject.getString("email").equals("null") ? ""
+                                                : farmerObject.getString("email"),
                                         farmerObject.getString("mobile"));
                                 mFarmerList.add(farmer);
                             }

@@ -261,11 +261,13 @@ public class AdminMachinesAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.machineNameTV.setText(machine.getMachineName());
             viewHolder.machineCodeTV.setText(machine.getMachineCode());
             viewHolder.machineLocTV.setText(machine.getLocation());
-            // getIsMaster must not be null. Role text is set only for master machines ("y" in any
-            // case).
+            // getIsMaster must not be null. Role text is Master for master machines ("y" in any
+            // case) and empty for the others.
             if (machine.getIsMaster().equalsIgnoreCase("y")) {
                 viewHolder.machineRoleTV.setText(mContext.getString(R
                         .string.master));
+            } else {
+                viewHolder.machineRoleTV.setText("");
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder viewHolder = (LoadingViewHolder) holder;
