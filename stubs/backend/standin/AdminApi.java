@@ -183,8 +183,9 @@ final class AdminApi {
                         c -> d.equals(c.get("days_ago")) && shift.equals(c.get("shift")));
                 double litres = sum(rows, null, "quantity");
                 if (!rows.isEmpty()) {
-                    sevenDays.add(Json.obj("fat", round(sum(rows, "quantity", "fat") / litres), "snf",
-                            round(sum(rows, "quantity", "snf") / litres), "shift", shift, "quantity", round(litres),
+                    sevenDays.add(Json.obj("fat", ReportApi.round(sum(rows, "quantity", "fat") / litres, 2),
+                            "snf", ReportApi.round(sum(rows, "quantity", "snf") / litres, 2), "shift", shift,
+                            "quantity", ReportApi.round(litres, 2),
                             "time", day.format(Instant.ofEpochSecond(Store.time(d, shift)).atZone(Store.INDIA))));
                 }
             }
@@ -192,7 +193,7 @@ final class AdminApi {
         return Json.obj("sevenDay", sevenDays, "purchase_list", monthly(collections), "sell_list",
                 monthly(store.rows("sales")), "farmers", store.rows("farmers").size(), "machines",
                 store.rows("machines").size(), "milktoday",
-                round(sum(store.where("collections", "days_ago", "0"), null, "quantity")));
+                ReportApi.round(sum(store.where("collections", "days_ago", "0"), null, "quantity"), 2));
     }
 
     /** Litres and money of the rows a month, the latest month first. */
@@ -204,8 +205,8 @@ final class AdminApi {
             months.computeIfAbsent(month, k -> new ArrayList<>()).add(row);
         }
         List<Object> list = new ArrayList<>();
-        months.forEach((month, inMonth) -> list.add(Json.obj("quantity", round(sum(inMonth, null, "quantity")),
-                "total", round(sum(inMonth, null, "total")), "month_name",
+        months.forEach((month, inMonth) -> list.add(Json.obj("quantity", ReportApi.round(sum(inMonth, null, "quantity"), 2),
+                "total", ReportApi.round(sum(inMonth, null, "total"), 2), "month_name",
                 month.getMonth().getDisplayName(TextStyle.FULL, Locale.US), "year_name", String.valueOf(month.getYear()))));
         return list;
     }
@@ -214,9 +215,5 @@ final class AdminApi {
     private static double sum(List<Map<String, String>> rows, String weight, String column) {
         return rows.stream().mapToDouble(r -> Double.parseDouble(r.get(column))
                 * (weight == null ? 1 : Double.parseDouble(r.get(weight)))).sum();
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
     }
 }

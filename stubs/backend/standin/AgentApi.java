@@ -7,7 +7,6 @@ package standin;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -87,14 +86,14 @@ final class AgentApi {
         });
         server.route("agent/reports-filter", request -> {
             Map<String, String> agent = request.user("agent");
-            long from = request.param("from-date") == null ? Long.MIN_VALUE : day(request, "from-date");
-            long to = request.param("to-date") == null ? Long.MAX_VALUE : day(request, "to-date") + 86400;
+            long from = request.param("from-date") == null ? Long.MIN_VALUE : request.day("from-date");
+            long to = request.param("to-date") == null ? Long.MAX_VALUE : request.day("to-date") + 86400;
             String status = request.param("status");
             String machine = request.param("machine-id") == null ? null
                     : ownMachine(request, agent, request.param("machine-id")).get("id");
             String farmer = request.param("farmer_id") == null ? null
                     : ownFarmer(request, agent, request.param("farmer_id")).get("id");
-            return reports(request, agent, row -> time(row) >= from && time(row) < to
+            return reports(request, agent, row -> Store.time(row) >= from && Store.time(row) < to
                     && (status == null || status.equals(row.get("entered_by")))
                     && (machine == null || machine.equals(row.get("machine_id")))
                     && (farmer == null || farmer.equals(row.get("farmer_id"))));
@@ -106,7 +105,7 @@ final class AgentApi {
             return Json.obj("data", Json.obj("farmer_name", farmer(request, row).get("name"), "machine_code",
                     machine(request, row.get("machine_id")).get("machine_code"), "rate_per_ltr",
                     row.get("rate_per_ltr"), "fat", row.get("fat"), "total_rate", row.get("total"), "snf",
-                    row.get("snf"), "createDate", CREATED.format(Instant.ofEpochSecond(time(row)).atZone(Store.INDIA)),
+                    row.get("snf"), "createDate", CREATED.format(Instant.ofEpochSecond(Store.time(row)).atZone(Store.INDIA)),
                     "quantity", row.get("quantity")));
         });
         server.route("agent/agent-details", request -> {
@@ -118,9 +117,6 @@ final class AgentApi {
             Map<String, String> agent = request.user("agent");
             String name = request.require("name");
             String email = request.param("email");
-            if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                throw new ApiServer.ApiError(422, "email", "The email must be a valid email address.");
-            }
             agent.put("name", name);
             agent.put("email", email);
             return Json.obj("message", "Info updated successfully.");
@@ -176,7 +172,7 @@ final class AgentApi {
                                                  Predicate<Map<String, String>> test) {
         Set<String> ids = ownIds(request, agent);
         return request.store().where("collections", row -> ids.contains(row.get("machine_id")) && test.test(row))
-                .stream().sorted(Comparator.comparingLong(AgentApi::time)
+                .stream().sorted(Comparator.<Map<String, String>>comparingLong(Store::time)
                         .thenComparingLong(row -> Long.parseLong(row.get("id"))).reversed())
                 .collect(Collectors.toList());
     }
@@ -191,17 +187,5 @@ final class AgentApi {
         return Json.obj("id", row.get("id"), "farmer_name", farmer(request, row).get("name"), "machine_code",
                 machine(request, row.get("machine_id")).get("machine_code"), "fat", Double.valueOf(row.get("fat")),
                 "quantity", Double.valueOf(row.get("quantity")));
-    }
-
-    static long time(Map<String, String> row) {
-        return Store.time(row.get("days_ago"), row.get("shift"));
-    }
-
-    static long day(ApiServer.Request request, String name) {
-        try {
-            return Store.day(request.param(name));
-        } catch (DateTimeParseException e) {
-            throw new ApiServer.ApiError(422, name, "The " + name + " is not a valid date.");
-        }
     }
 }

@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -206,6 +207,15 @@ public final class ApiServer {
             return value;
         }
 
+        /** The start of the day (d-M-yyyy) sent under that name, which is required. */
+        long day(String name) {
+            try {
+                return Store.day(require(name));
+            } catch (DateTimeParseException e) {
+                throw new ApiError(422, name, "The " + name.replace('_', ' ') + " is not a valid date.");
+            }
+        }
+
         /** The signed-in user of the role ("farmer", "agent" or "admin") whose key came. */
         Map<String, String> user(String role) {
             Map<String, String> user = authorization == null ? null : store().find(role + "s", "api_key", authorization);
@@ -216,7 +226,7 @@ public final class ApiServer {
         }
 
         /**
-         * One page of the items, as {"current_page","data","next_page_url","total"}. The next
+         * One page of the items, as {"data","next_page_url"}. The next
          * page's URL carries this request's parameters, so that it filters as this one did.
          */
         Map<String, Object> page(List<?> items) {
@@ -237,8 +247,7 @@ public final class ApiServer {
                 }
                 next = url.append("page=").append(page + 1).toString();
             }
-            return Json.obj("current_page", page, "data", new ArrayList<>(items.subList(from, to)),
-                    "next_page_url", next, "total", items.size());
+            return Json.obj("data", new ArrayList<>(items.subList(from, to)), "next_page_url", next);
         }
     }
 }

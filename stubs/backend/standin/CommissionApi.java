@@ -29,7 +29,7 @@ final class CommissionApi {
         server.route("agent/commission-filter", request -> commissions(request, true));
         server.route("agent/commission-detail/", request -> {
             Map<String, String> c = commission(request, request.tail);
-            return Json.obj("data", Json.obj("farmerName", farmer(request, c).get("name"),
+            return Json.obj("data", Json.obj("farmerName", AgentApi.farmer(request, c).get("name"),
                     "transaction_detail", c.get("transaction_detail"), "milk_ltr", round(litres(request, c)),
                     "total_commission", total(request, c), "status", status(c),
                     "createDate", SHOWN.format(Instant.ofEpochSecond(created(c))),
@@ -77,8 +77,8 @@ final class CommissionApi {
     /** The agent's commissions, newest first; the filter keeps those created within the dates and of the status. */
     private static Object commissions(ApiServer.Request request, boolean filter) {
         Map<String, String> agent = request.user("agent");
-        Long from = filter ? day(request, "from-date") : null;
-        Long to = filter ? day(request, "to-date") : null;
+        Long from = filter && request.param("from-date") != null ? (Long) request.day("from-date") : null;
+        Long to = filter && request.param("to-date") != null ? (Long) request.day("to-date") : null;
         String status = filter ? request.param("status") : null;
         if (status != null && !status.equals("p") && !status.equals("c")) {
             throw new ApiServer.ApiError(422, "status", "The selected status is invalid.");
@@ -88,19 +88,11 @@ final class CommissionApi {
                 .stream().sorted(Comparator.comparingLong(CommissionApi::created).reversed()).collect(Collectors.toList())) {
             if ((from == null || created(c) >= from) && (to == null || created(c) < to + 86400)
                     && (status == null || status.equals(c.get("status")))) {
-                list.add(Json.obj("id", c.get("id"), "farmer_name", farmer(request, c).get("name"),
+                list.add(Json.obj("id", c.get("id"), "farmer_name", AgentApi.farmer(request, c).get("name"),
                         "total_commission", total(request, c), "status", status(c)));
             }
         }
         return Json.obj("data", request.page(list));
-    }
-
-    private static Long day(ApiServer.Request request, String name) {
-        try {
-            return request.param(name) == null ? null : Store.day(request.param(name));
-        } catch (java.time.DateTimeException e) {
-            throw new ApiServer.ApiError(422, name, "The " + name + " is not a valid date.");
-        }
     }
 
     private static Map<String, String> commission(ApiServer.Request request, String id) {
@@ -112,16 +104,12 @@ final class CommissionApi {
         return c;
     }
 
-    private static Map<String, String> farmer(ApiServer.Request request, Map<String, String> row) {
-        return request.store().find("farmers", "id", row.get("farmer_id"));
-    }
-
     private static String name(ApiServer.Request request, Map<String, String> row) {
-        return farmer(request, row).get("name");
+        return AgentApi.farmer(request, row).get("name");
     }
 
     private static String agentOf(ApiServer.Request request, Map<String, String> c) {
-        Map<String, String> machine = request.store().find("machines", "id", farmer(request, c).get("machine_id"));
+        Map<String, String> machine = request.store().find("machines", "id", AgentApi.farmer(request, c).get("machine_id"));
         return machine == null ? null : machine.get("agent_id");
     }
 

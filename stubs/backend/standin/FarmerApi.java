@@ -5,7 +5,6 @@
 package standin;
 
 import java.math.BigDecimal;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -70,8 +69,8 @@ final class FarmerApi {
         });
         server.route("farmer/reports", request -> reports(request, 0, Long.MAX_VALUE));
         server.route("farmer/report-filter", request -> {
-            long from = day(request, "from-date", 0);
-            long to = day(request, "to-date", Long.MAX_VALUE - 86400) + 86400;
+            long from = request.param("from-date") == null ? 0 : request.day("from-date");
+            long to = request.param("to-date") == null ? Long.MAX_VALUE : request.day("to-date") + 86400;
             if (from >= to) {
                 throw new ApiServer.ApiError(422, "to-date", "The to-date must be a date after or equal to from-date.");
             }
@@ -116,8 +115,8 @@ final class FarmerApi {
     /** The farmer's collections from..to (Unix seconds, to excluded), the latest first. */
     private static List<Map<String, String>> collections(Store store, Map<String, String> farmer, long from, long to) {
         return store.where("collections", "farmer_id", farmer.get("id")).stream()
-                .filter(r -> time(r) >= from && time(r) < to)
-                .sorted(Comparator.comparingLong(FarmerApi::time).reversed()).collect(Collectors.toList());
+                .filter(r -> Store.time(r) >= from && Store.time(r) < to)
+                .sorted(Comparator.<Map<String, String>>comparingLong(Store::time).reversed()).collect(Collectors.toList());
     }
 
     private static Object reports(ApiServer.Request request, long from, long to) {
@@ -130,11 +129,7 @@ final class FarmerApi {
         return Json.obj("id", row.get("id"), "machine", store.find("machines", "id", row.get("machine_id")).get("machine_name"),
                 "farmer_name", farmer.get("name"), "fat", row.get("fat"), "snf", row.get("snf"),
                 "quantity", row.get("quantity"), "rate_per_ltr", row.get("rate_per_ltr"), "total", row.get("total"),
-                "is_pay", row.get("is_pay"), "shift", row.get("shift"), "org_time", String.valueOf(time(row)));
-    }
-
-    private static long time(Map<String, String> row) {
-        return Store.time(row.get("days_ago"), row.get("shift"));
+                "is_pay", row.get("is_pay"), "shift", row.get("shift"), "org_time", String.valueOf(Store.time(row)));
     }
 
     private static Map<String, String> machine(Store store, Map<String, String> farmer) {
@@ -143,15 +138,5 @@ final class FarmerApi {
             throw new ApiServer.ApiError(422, "machine", "You are not registered at any machine.");
         }
         return machine;
-    }
-
-    /** The start of the day sent under that name, or the default when none was sent. */
-    private static long day(ApiServer.Request request, String name, long otherwise) {
-        String date = request.param(name);
-        try {
-            return date == null ? otherwise : Store.day(date);
-        } catch (DateTimeParseException e) {
-            throw new ApiServer.ApiError(422, name, "The " + name + " is not a valid date.");
-        }
     }
 }

@@ -9,7 +9,6 @@ package standin;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.time.format.DateTimeParseException;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -29,7 +28,7 @@ final class ReportApi {
         server.route("android-admin/machine-report", request -> {
             request.user("admin");
             List<Object> reports = inRange(request, "collections", "machine_id").stream()
-                    .sorted(Comparator.comparingLong(ReportApi::time).reversed())
+                    .sorted(Comparator.<Map<String, String>>comparingLong(Store::time).reversed())
                     .map(row -> Json.obj("fat", row.get("fat"), "snf", row.get("snf"), "shift", row.get("shift"),
                             "quantity", row.get("quantity"), "time", Store.DAY.format(date(row))))
                     .collect(Collectors.toList());
@@ -61,29 +60,17 @@ final class ReportApi {
     /** The rows of the one machine or buyer sent (all if none) from start_date to end_date, both included. */
     private static List<Map<String, String>> inRange(ApiServer.Request request, String table, String idColumn) {
         String id = request.param(idColumn);
-        long from = request.param("start_date") == null ? Long.MIN_VALUE : day(request, "start_date");
-        long to = request.param("end_date") == null ? Long.MAX_VALUE : day(request, "end_date") + 86400;
+        long from = request.param("start_date") == null ? Long.MIN_VALUE : request.day("start_date");
+        long to = request.param("end_date") == null ? Long.MAX_VALUE : request.day("end_date") + 86400;
         if (from >= to) {
             throw new ApiServer.ApiError(422, "end_date", "The end date must be a date after or equal to the start date.");
         }
         return request.store().where(table, row -> (id == null || id.equals(row.get(idColumn)))
-                && time(row) >= from && time(row) < to);
-    }
-
-    private static long day(ApiServer.Request request, String name) {
-        try {
-            return Store.day(request.param(name));
-        } catch (DateTimeParseException e) {
-            throw new ApiServer.ApiError(422, name, "The " + name.replace('_', ' ') + " is not a valid date.");
-        }
-    }
-
-    private static long time(Map<String, String> row) {
-        return Store.time(row.get("days_ago"), row.get("shift"));
+                && Store.time(row) >= from && Store.time(row) < to);
     }
 
     private static LocalDate date(Map<String, String> row) {
-        return Instant.ofEpochSecond(time(row)).atZone(Store.INDIA).toLocalDate();
+        return Instant.ofEpochSecond(Store.time(row)).atZone(Store.INDIA).toLocalDate();
     }
 
     /** Litres and price summed by month, oldest month first. */
@@ -136,7 +123,7 @@ final class ReportApi {
         return Double.parseDouble(row.get(column));
     }
 
-    private static double round(double value, int places) {
+    static double round(double value, int places) {
         double scale = Math.pow(10, places);
         return Math.round(value * scale) / scale;
     }

@@ -70,6 +70,11 @@ final class Store {
         return midnight - Long.parseLong(daysAgo) * 86400 + ("E".equals(shift) ? 18 * 3600 : 6 * 3600 + 1800);
     }
 
+    /** Unix seconds of a row's collection, from its days_ago and shift. */
+    static long time(Map<String, String> row) {
+        return time(row.get("days_ago"), row.get("shift"));
+    }
+
     /** Unix seconds of the start of a day given as d-M-yyyy (dd-MM-yyyy reads too). */
     static long day(String date) {
         return LocalDate.parse(date, DAY).atStartOfDay(INDIA).toEpochSecond();

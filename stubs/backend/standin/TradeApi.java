@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -44,7 +43,7 @@ final class TradeApi {
             Map<String, String> row = new LinkedHashMap<>();
             putBuyer(request, row);
             row.put("from_time", String.valueOf(request.param("from_time") == null
-                    ? Instant.now().getEpochSecond() : day(request, "from_time")));
+                    ? Instant.now().getEpochSecond() : request.day("from_time")));
             request.store().insert("buyers", row);
             return Json.obj("message", "Buyer added successfully.");
         });
@@ -63,10 +62,10 @@ final class TradeApi {
             Map<String, String> row = found(request, "buyers", request.require("buyer_id"), "buyer_id");
             putBuyer(request, row);
             if (request.param("from_time") != null) {
-                row.put("from_time", String.valueOf(day(request, "from_time")));
+                row.put("from_time", String.valueOf(request.day("from_time")));
             }
             if (request.param("expiry_date") != null) {
-                row.put("expiry_time", String.valueOf(day(request, "expiry_date")));
+                row.put("expiry_time", String.valueOf(request.day("expiry_date")));
             }
             return Json.obj("message", "Buyer updated successfully.");
         });
@@ -113,7 +112,7 @@ final class TradeApi {
         });
         server.route("android-admin/product-datewise-list", request -> {
             request.user("admin");
-            long from = day(request, "date");
+            long from = request.day("date");
             String id = found(request, "products", request.require("product_id"), "product_id").get("id");
             return Json.obj("data", Json.obj(
                     "sold", sum(request, id, "sold", t -> t >= from && t < from + 86400).toPlainString(),
@@ -182,14 +181,6 @@ final class TradeApi {
             throw new ApiError(422, key, "The selected " + key.replace('_', ' ') + " is invalid.");
         }
         return row;
-    }
-
-    private static long day(Request request, String name) {
-        try {
-            return Store.day(request.require(name));
-        } catch (DateTimeParseException e) {
-            throw new ApiError(422, name, "The " + name.replace('_', ' ') + " is not a valid date.");
-        }
     }
 
     private static void decimal(Request request, String name) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for co.lujun.androidtagview.TagContainerLayout, a library that no registry serves:
- * written here with only the members the app calls. It lays its text tags out in a row, each
- * drawn in the tag colours that were set.
+ * written here with only the members the app calls. It lays its text tags out one under another,
+ * each drawn in the tag colours that were set.
  */
 package co.lujun.androidtagview;
 
@@ -9,30 +9,24 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TagContainerLayout extends LinearLayout {
 
-    private int theme;
     private int tagTextColor = Color.BLACK;
     private int tagBorderColor = Color.GRAY;
     private int tagBackgroundColor = Color.LTGRAY;
-    private int crossColor = Color.BLACK;
-    private final List<String> tags = new ArrayList<>();
 
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
+        setOrientation(VERTICAL);
     }
 
+    /** The tags take only the colours set below. */
     public void setTheme(int theme) {
-        this.theme = theme;
     }
 
     public void setTagTextColor(int color) {
@@ -47,13 +41,11 @@ public class TagContainerLayout extends LinearLayout {
         tagBackgroundColor = color;
     }
 
+    /** The tags have no cross to colour. */
     public void setCrossColor(int color) {
-        crossColor = color;
     }
 
-    public void setTags(List<String> newTags) {
-        tags.clear();
-        tags.addAll(newTags);
+    public void setTags(List<String> tags) {
         removeAllViews();
         int padding = (int) (8 * getResources().getDisplayMetrics().density);
         for (String tag : tags) {

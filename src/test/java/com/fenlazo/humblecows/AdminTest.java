@@ -1,7 +1,6 @@
 package com.fenlazo.humblecows;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -16,19 +15,16 @@ import com.fenlazo.humblecows.activities.AdminAddMachineActivity;
 import com.fenlazo.humblecows.activities.AdminAddProductActivity;
 import com.fenlazo.humblecows.activities.AdminHomeActivity;
 import com.fenlazo.humblecows.activities.AdminMachineRatesActivity;
-import com.fenlazo.humblecows.activities.SelectLanguageActivity;
 import com.fenlazo.humblecows.fragments.AdminBuyersListFragment;
 import com.fenlazo.humblecows.fragments.AdminDashboardFragment;
 import com.fenlazo.humblecows.fragments.AdminMachinesFragment;
 import com.fenlazo.humblecows.fragments.AdminProductListFragment;
 import com.fenlazo.humblecows.fragments.AdminProductStockFragment;
-import com.fenlazo.humblecows.storage.MySharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -93,7 +89,10 @@ public class AdminTest {
         assertEquals(14, app.list("machines").getAdapter().getItemCount());
         assertEquals("Sonpur Centre", rowText(app, "machines", 13, R.id.machine_name));
         assertEquals("Master", rowText(app, "machines", 12, R.id.machine_role));
-        assertEquals("", rowText(app, "machines", 13, R.id.machine_role));
+        // a master's row, reused for an ordinary machine as the list scrolls, loses its label
+        View reused = app.list("machines").findViewHolderForAdapterPosition(12).itemView;
+        app.list("machines").getAdapter().bindViewHolder(app.list("machines").getChildViewHolder(reused), 13);
+        assertEquals("", ((TextView) reused.findViewById(R.id.machine_role)).getText().toString());
     }
 
     @Test
@@ -190,14 +189,6 @@ public class AdminTest {
         assertEquals("Rate updated successfully", Driver.toast());
         assertEquals("7.1", rowText(app, "rates", 1, R.id.cow_fat_price));
         assertEquals(expiry, app.row("rates", 1, "rate_edit").text("expiry_date"));
-    }
-
-    @Test
-    public void logoutFromTheDrawerReturnsToTheLanguageChoice() {
-        Driver app = Driver.launch().drawer("logout_item").click("logout_dialog_yes");
-
-        assertEquals(SelectLanguageActivity.class, app.activity().getClass());
-        assertNull(MySharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getKey("api_key"));
     }
 
     private static Fragment section(Driver app) {

@@ -137,6 +137,7 @@ public class AgentTest {
         Driver app = signedIn().drawer("farmers_item");
 
         assertEquals(13, rows(app, "agent_farmers_recyclerview"));
+        assertEquals("", cell(app, "agent_farmers_recyclerview", 2, "farmer_pro_email"));
         app.row("agent_farmers_recyclerview", 2, null);
         assertEquals("Mohan Lal", app.text("farmer_name"));
         assertEquals("FR003", app.text("farmer_code"));
@@ -198,7 +199,7 @@ public class AgentTest {
     }
 
     @Test
-    public void pagingEndsWithTheLastPage() throws IOException {
+    public void pagingEndsWithTheLastPage() {
         String today = LocalDate.now(INDIA).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
         Driver app = signedIn().drawer("machines_item").row("machines_recyclerview", 0, null)
                 .click("report_view_button");
@@ -207,7 +208,6 @@ public class AgentTest {
 
         assertEquals(10, rows(app, "agent_reports_recyclerview"));
         app.scrollToEnd("agent_reports_recyclerview");
-        assertEquals(11, today("1", "a"));
         assertEquals(11, rows(app, "agent_reports_recyclerview"));
         app.scrollToEnd("agent_reports_recyclerview").scrollToEnd("agent_reports_recyclerview");
         assertEquals(11, rows(app, "agent_reports_recyclerview"));

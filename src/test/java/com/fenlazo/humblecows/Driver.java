@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -209,8 +211,12 @@ public class Driver {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Activity owner = dialogs.get(i).getOwnerActivity();
-            if (dialogs.get(i).isShowing() && (owner == null || owner == activity())) {
+            // A dialog shows over the activity it was built with, as the device's window token does.
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(owner instanceof Activity) || owner == activity())) {
                 roots.add(dialogs.get(i).getWindow().getDecorView());
             }
         }

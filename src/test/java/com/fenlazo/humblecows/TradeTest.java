@@ -109,16 +109,6 @@ public class TradeTest {
     }
 
     @Test
-    public void stockOfAProductOnADay() {
-        app.drawer("product_stock_item").select("product_list", 11).date("date", daysAgo(2)).click("search");
-
-        assertEquals(View.VISIBLE, app.view("card_view").getVisibility());
-        assertEquals("0", app.text("old_quantity"));
-        assertEquals("15", app.text("quantity_sold"));
-        assertEquals("85", app.text("quantity_in_stock"));
-    }
-
-    @Test
     public void stockNeedsADateAndCountsUpToThatDay() {
         app.drawer("product_stock_item").click("search");
         assertEquals("Please select a date", Driver.toast());

@@ -227,8 +227,7 @@ public class AdminAddMachineActivity extends AppCompatActivity {
                 params.put("location", machineLocation);
 
                 // Rows are read in list order, which is the order they were added with the
-                // add-rate button. Each key carries the row's index (cow_min_fat[0], ...), so every
-                // row is sent and a row's fields stay together.
+                // add-rate button. Each key carries the row's index (cow_min_fat[0], ...).
                 for(int i = 0; i < mRatesList.size(); i++)
                 {
                     AdminAddRate rate = mRatesList.get(i);

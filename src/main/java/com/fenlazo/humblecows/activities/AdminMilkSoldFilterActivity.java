@@ -76,7 +76,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
         // Non-null only because setSupportActionBar ran just above.
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(getString(R.string.trade_filtered_milk_sold));
+        actionBar.setTitle("Filtered Milk Sold");
 
         mMlikPurchasedFilterRV = findViewById(R.id.milk_purchased_rv);
         mMlikPurchasedFilterRV.setLayoutManager(new LinearLayoutManager(this));

@@ -141,6 +141,8 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
      */
     private void agentFarmerDetailApi(final String farmerId) {
 
+        // Shown before the network check, so the no-network branch dismisses it again straight
+        // away.
         mPd.show();
 
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -184,11 +186,15 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
+                // The header name comes from a string resource; the value is whatever is stored
+                // under "api_key".
                 params.put(mContext.getString(R.string.authorization_all_caps), mSp.getKey("api_key"));
                 return params;
             }
         };
 
+        // 30 second timeout per try, with the library's default retry count and backoff
+        // multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(stringRequest);
@@ -196,7 +202,10 @@ public class FarmerProfilesAdapter extends RecyclerView.Adapter<FarmerProfilesAd
     }
 
     private void showFarmerDetailDialog(String farmerId, String farmerName, String farmerCode, String mobile) {
+        // mContext is cast to Activity, so the adapter must be built with an Activity context for
+        // the dialog to work.
         FarmerDetailDialog farmerDetailDialog = new FarmerDetailDialog((Activity) mContext, farmerId, farmerName, farmerCode, mobile);
+        // Transparent window background so only the dialog's own layout shows.
         farmerDetailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         farmerDetailDialog.show();
     }

@@ -21,10 +21,9 @@ import java.util.List;
 /**
  * Lists the farmer's payment periods (FarmerTransHistoryActivity). A null item is drawn as the
  * loading row. When the user scrolls to the end it asks the listener for more, once, and asks
- * again only after the list has received new rows: the owner never calls setLoaded, so the
- * adapter unlatches itself when rows are added. Removing the loading row does not unlatch it,
- * so reaching the end of the last page does not ask again and again. A tap on a row opens the
- * period's detail.
+ * again only after the list has received new rows: the adapter unlatches itself when rows are
+ * added. Removing the loading row does not unlatch it, so reaching the end of the last page does
+ * not ask again and again. A tap on a row opens the period's detail.
  */
 public class FarmerTransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -37,7 +36,7 @@ public class FarmerTransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final List<FarmerTransactionPojo> mTransactions;
     private OnLoadMoreListener mOnLoadMoreListener;
 
-    /** Set when more rows have been asked for; cleared when rows arrive, or by setLoaded. */
+    /** Set when more rows have been asked for; cleared when rows arrive. */
     private boolean isLoading;
 
     /**
@@ -86,11 +85,6 @@ public class FarmerTransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /** May be set, or set again, at any time; until then reaching the end asks nothing. */
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
         mOnLoadMoreListener = onLoadMoreListener;
-    }
-
-    /** Lets the next scroll to the end ask for more. */
-    public void setLoaded() {
-        isLoading = false;
     }
 
     @Override

@@ -148,12 +148,8 @@ public class AgentOtpDialog extends Dialog implements View.OnClickListener {
                     Log.d(TAG, "onResponse: farmer code = " + farmerCode);
                     mSp.setKey("farmer_code", farmerCode);
 
-                    // start new activity, leaving neither this dialog nor the sign-in behind it
-                    dismiss();
-                    Intent intent = new Intent(mActivity, AgentDashboardActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    mActivity.startActivity(intent);
-                    mActivity.finish();
+                    // start new activity
+                    mActivity.startActivity(new Intent(mActivity, AgentDashboardActivity.class));
                 } catch (JSONException e) {
                     // A malformed response is only printed. The user gets no message and the
                     // dialog stays open.

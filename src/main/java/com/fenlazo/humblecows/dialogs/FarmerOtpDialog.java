@@ -152,7 +152,6 @@ public class FarmerOtpDialog extends Dialog implements View.OnClickListener {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mActivity.startActivity(intent);
 
-                            dismiss();
                             mActivity.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
