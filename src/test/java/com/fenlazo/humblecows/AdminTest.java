@@ -69,26 +69,26 @@ public class AdminTest {
         assertEquals("14", app.text("total_machines"));
         assertEquals("14", app.text("total_farmers"));
         assertEquals("188.74", app.text("last_day_quantity"));
-        assertEquals(14, app.list("dashboard_reports_rv").getAdapter().getItemCount());
+        assertEquals(14, app.rows("dashboard_reports_rv"));
         assertEquals(TODAY.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)),
-                rowText(app, "dashboard_reports_rv", 0, R.id.report_date));
-        assertEquals("E", rowText(app, "dashboard_reports_rv", 0, R.id.report_shift));
+                app.cell("dashboard_reports_rv", 0, "report_date"));
+        assertEquals("E", app.cell("dashboard_reports_rv", 0, "report_shift"));
         String month = TODAY.getMonth().getDisplayName(TextStyle.FULL, Locale.US) + " " + TODAY.getYear();
-        assertEquals(month, rowText(app, "dashboard_purchase_rv", 0, R.id.milk_date));
-        assertEquals(month, rowText(app, "dashboard_sell_rv", 0, R.id.milk_date));
+        assertEquals(month, app.cell("dashboard_purchase_rv", 0, "milk_date"));
+        assertEquals(month, app.cell("dashboard_sell_rv", 0, "milk_date"));
     }
 
     @Test
     public void machinesListPagesToTheLastMachine() {
         Driver app = Driver.launch().drawer("machine_item");
-        assertEquals(10, app.list("machines").getAdapter().getItemCount());
-        assertEquals("Master", rowText(app, "machines", 0, R.id.machine_role));
+        assertEquals(10, app.rows("machines"));
+        assertEquals("Master", app.cell("machines", 0, "machine_role"));
 
         app.scrollToEnd("machines").waitFor(Duration.ofSeconds(3));
 
-        assertEquals(14, app.list("machines").getAdapter().getItemCount());
-        assertEquals("Sonpur Centre", rowText(app, "machines", 13, R.id.machine_name));
-        assertEquals("Master", rowText(app, "machines", 12, R.id.machine_role));
+        assertEquals(14, app.rows("machines"));
+        assertEquals("Sonpur Centre", app.cell("machines", 13, "machine_name"));
+        assertEquals("Master", app.cell("machines", 12, "machine_role"));
         // a master's row, reused for an ordinary machine as the list scrolls, loses its label
         View reused = app.list("machines").findViewHolderForAdapterPosition(12).itemView;
         app.list("machines").getAdapter().bindViewHolder(app.list("machines").getChildViewHolder(reused), 13);
@@ -113,12 +113,12 @@ public class AdminTest {
         assertEquals("Machine added successfully", Driver.toast());
 
         app.drawer("machine_item").scrollToEnd("machines").waitFor(Duration.ofSeconds(3));
-        assertEquals("Rasulpur Centre", rowText(app, "machines", 14, R.id.machine_name));
+        assertEquals("Rasulpur Centre", app.cell("machines", 14, "machine_name"));
         app.row("machines", 14, "view_rates");
-        assertEquals(2, app.list("rates").getAdapter().getItemCount());
-        assertEquals("Standard", rowText(app, "rates", 0, R.id.rate_name));
-        assertEquals("7.5", rowText(app, "rates", 1, R.id.cow_fat_price));
-        assertEquals("3.5", rowText(app, "rates", 1, R.id.cow_min_fat));
+        assertEquals(2, app.rows("rates"));
+        assertEquals("Standard", app.cell("rates", 0, "rate_name"));
+        assertEquals("7.5", app.cell("rates", 1, "cow_fat_price"));
+        assertEquals("3.5", app.cell("rates", 1, "cow_min_fat"));
     }
 
     @Test
@@ -127,9 +127,9 @@ public class AdminTest {
                 .type("machine_name", "Sitapur North").type("machine_location", "Sitapur East").click("save");
 
         assertEquals("Machine updated successfully", Driver.toast());
-        assertEquals("Sitapur North", rowText(app, "machines", 1, R.id.machine_name));
+        assertEquals("Sitapur North", app.cell("machines", 1, "machine_name"));
         app.drawer("dashboard_item").drawer("machine_item");
-        assertEquals("Sitapur East", rowText(app, "machines", 1, R.id.machine_location));
+        assertEquals("Sitapur East", app.cell("machines", 1, "machine_location"));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class AdminTest {
         app.type("machine_code", "MC002").type("machine_name", "").click("save");
         assertEquals("The name field is required.", Driver.toast());
         assertTrue(app.view("machine_name") instanceof EditText);
-        assertEquals("Sitapur Centre", rowText(app, "machines", 1, R.id.machine_name));
+        assertEquals("Sitapur Centre", app.cell("machines", 1, "machine_name"));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class AdminTest {
         Driver app = Driver.launch().drawer("machine_item").row("machines", 1, "delete").click("logout_dialog_yes");
 
         assertEquals("Machine deleted successfully", Driver.toast());
-        assertEquals("Lakhanpur Centre", rowText(app, "machines", 1, R.id.machine_name));
+        assertEquals("Lakhanpur Centre", app.cell("machines", 1, "machine_name"));
         app.drawer("dashboard_item");
         assertEquals("13", app.text("total_machines"));
     }
@@ -160,9 +160,9 @@ public class AdminTest {
 
         assertEquals(AdminMachineRatesActivity.class, app.activity().getClass());
         assertEquals("Machine Rates", ((AppCompatActivity) app.activity()).getSupportActionBar().getTitle());
-        assertEquals(2, app.list("rates").getAdapter().getItemCount());
-        assertEquals("Winter", rowText(app, "rates", 1, R.id.rate_name));
-        assertEquals("10.0", rowText(app, "rates", 1, R.id.buffalo_max_fat));
+        assertEquals(2, app.rows("rates"));
+        assertEquals("Winter", app.cell("rates", 1, "rate_name"));
+        assertEquals("10.0", app.cell("rates", 1, "buffalo_max_fat"));
     }
 
     @Test
@@ -174,8 +174,8 @@ public class AdminTest {
 
         assertEquals("Rate added successfully", Driver.toast());
         assertEquals(AdminMachineRatesActivity.class, app.activity().getClass());
-        assertEquals(3, app.list("rates").getAdapter().getItemCount());
-        assertEquals("Summer", rowText(app, "rates", 2, R.id.rate_name));
+        assertEquals(3, app.rows("rates"));
+        assertEquals("Summer", app.cell("rates", 2, "rate_name"));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class AdminTest {
         app.type("cow_fat_price", "7.1").date("expiry_date", expiry).click("save").waitFor(Duration.ofSeconds(2));
 
         assertEquals("Rate updated successfully", Driver.toast());
-        assertEquals("7.1", rowText(app, "rates", 1, R.id.cow_fat_price));
+        assertEquals("7.1", app.cell("rates", 1, "cow_fat_price"));
         assertEquals(expiry, app.row("rates", 1, "rate_edit").text("expiry_date"));
     }
 
@@ -197,10 +197,6 @@ public class AdminTest {
 
     private static View row(Driver app, String list, int position) {
         return app.list(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowText(Driver app, String list, int position, int id) {
-        return ((TextView) row(app, list, position).findViewById(id)).getText().toString();
     }
 
     /** Types the name into the rate form's name field and the number into each of its other fields. */

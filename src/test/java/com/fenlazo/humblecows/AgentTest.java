@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.fenlazo.humblecows.activities.AgentDashboardActivity;
 import com.fenlazo.humblecows.activities.AgentFarmersActivity;
@@ -52,16 +51,6 @@ public class AgentTest {
         return Driver.launch();
     }
 
-    private static String cell(Driver app, String list, int position, String id) {
-        RecyclerView.ViewHolder row = app.list(list).findViewHolderForAdapterPosition(position);
-        int viewId = app.activity().getResources().getIdentifier(id, "id", app.activity().getPackageName());
-        return ((TextView) row.itemView.findViewById(viewId)).getText().toString();
-    }
-
-    private static int rows(Driver app, String list) {
-        return app.list(list).getAdapter().getItemCount();
-    }
-
     /** Today's collections at that machine (null: agent 1's, 1-12) entered that way (null: any). */
     private static long today(String machine, String enteredBy) throws IOException {
         List<String> lines = Files.readAllLines(Paths.get("stubs/backend/data/milk.tsv"));
@@ -85,9 +74,9 @@ public class AgentTest {
         assertEquals(LocalDate.now(INDIA).minusDays(6).atStartOfDay(INDIA).toInstant().toEpochMilli(),
                 bars.getLowestValueX(), 0);
         assertEquals(LocalDate.now(INDIA).atStartOfDay(INDIA).toInstant().toEpochMilli(), bars.getHighestValueX(), 0);
-        assertEquals(5, rows(app, "dashboard_reports_rv"));
-        assertEquals("Neha Tiwari", cell(app, "dashboard_reports_rv", 0, "agent_report_item_farmer_name"));
-        assertEquals("MC002", cell(app, "dashboard_reports_rv", 0, "agent_report_item_machine_code"));
+        assertEquals(5, app.rows("dashboard_reports_rv"));
+        assertEquals("Neha Tiwari", app.cell("dashboard_reports_rv", 0, "agent_report_item_farmer_name"));
+        assertEquals("MC002", app.cell("dashboard_reports_rv", 0, "agent_report_item_machine_code"));
 
         assertEquals(AgentMachinesActivity.class, app.click("dashboard_total_machines").activity().getClass());
         assertEquals(AgentFarmersActivity.class, app.back().click("dashboard_total_farmers").activity().getClass());
@@ -97,12 +86,12 @@ public class AgentTest {
     public void machinesPageToTheirEndAndARowOpensItsDetail() {
         Driver app = signedIn().drawer("machines_item");
 
-        assertEquals(10, rows(app, "machines_recyclerview"));
+        assertEquals(10, app.rows("machines_recyclerview"));
         app.scrollToEnd("machines_recyclerview").waitFor(Duration.ofSeconds(6));
-        assertEquals(12, rows(app, "machines_recyclerview"));
-        assertEquals("MC012", cell(app, "machines_recyclerview", 11, "agent_machine_item_code"));
+        assertEquals(12, app.rows("machines_recyclerview"));
+        assertEquals("MC012", app.cell("machines_recyclerview", 11, "agent_machine_item_code"));
         app.scrollToEnd("machines_recyclerview").waitFor(Duration.ofSeconds(6));
-        assertEquals(12, rows(app, "machines_recyclerview"));
+        assertEquals(12, app.rows("machines_recyclerview"));
 
         app.row("machines_recyclerview", 0, null);
         assertEquals("Rampur Centre", app.text("machine_name"));
@@ -122,13 +111,13 @@ public class AgentTest {
 
         app.back().click("machine_farmer_view");
         assertEquals(AgentFarmersActivity.class, app.activity().getClass());
-        assertEquals(11, rows(app, "agent_farmers_recyclerview"));
-        assertEquals("Rampur Centre", cell(app, "agent_farmers_recyclerview", 10, "farmer_pro_machine_name"));
+        assertEquals(11, app.rows("agent_farmers_recyclerview"));
+        assertEquals("Rampur Centre", app.cell("agent_farmers_recyclerview", 10, "farmer_pro_machine_name"));
 
         app.back().click("report_view_button");
         assertEquals(AgentReportsActivity.class, app.activity().getClass());
-        for (int i = 0; i < rows(app, "agent_reports_recyclerview"); i++) {
-            assertEquals("MC001", cell(app, "agent_reports_recyclerview", i, "agent_report_item_machine_code"));
+        for (int i = 0; i < app.rows("agent_reports_recyclerview"); i++) {
+            assertEquals("MC001", app.cell("agent_reports_recyclerview", i, "agent_report_item_machine_code"));
         }
     }
 
@@ -136,8 +125,8 @@ public class AgentTest {
     public void aFarmersDetailOpensThatFarmersReports() {
         Driver app = signedIn().drawer("farmers_item");
 
-        assertEquals(13, rows(app, "agent_farmers_recyclerview"));
-        assertEquals("", cell(app, "agent_farmers_recyclerview", 2, "farmer_pro_email"));
+        assertEquals(13, app.rows("agent_farmers_recyclerview"));
+        assertEquals("", app.cell("agent_farmers_recyclerview", 2, "farmer_pro_email"));
         app.row("agent_farmers_recyclerview", 2, null);
         assertEquals("Mohan Lal", app.text("farmer_name"));
         assertEquals("FR003", app.text("farmer_code"));
@@ -145,23 +134,23 @@ public class AgentTest {
 
         app.click("farmer_report_view");
         assertEquals(AgentReportsActivity.class, app.activity().getClass());
-        assertEquals(10, rows(app, "agent_reports_recyclerview"));
+        assertEquals(10, app.rows("agent_reports_recyclerview"));
         for (int i = 0; i < 10; i++) {
-            assertEquals("Mohan Lal", cell(app, "agent_reports_recyclerview", i, "agent_report_item_farmer_name"));
+            assertEquals("Mohan Lal", app.cell("agent_reports_recyclerview", i, "agent_report_item_farmer_name"));
         }
 
         app.back().row("agent_farmers_recyclerview", 2, "farmer_pro_view_reports");
         assertEquals(AgentReportsActivity.class, app.activity().getClass());
-        assertEquals("Mohan Lal", cell(app, "agent_reports_recyclerview", 9, "agent_report_item_farmer_name"));
+        assertEquals("Mohan Lal", app.cell("agent_reports_recyclerview", 9, "agent_report_item_farmer_name"));
     }
 
     @Test
     public void reportsPageAndARowOpensItsDetail() {
         Driver app = signedIn().drawer("reports_item");
 
-        assertEquals(10, rows(app, "agent_reports_recyclerview"));
+        assertEquals(10, app.rows("agent_reports_recyclerview"));
         app.scrollToEnd("agent_reports_recyclerview");
-        assertEquals(20, rows(app, "agent_reports_recyclerview"));
+        assertEquals(20, app.rows("agent_reports_recyclerview"));
 
         // id 724 is farmer 11 at machine 1, this evening
         app.row("agent_reports_recyclerview", 1, null);
@@ -186,16 +175,16 @@ public class AgentTest {
             app.click("agent_reports_filter").date("reports_filter_from_date", today)
                     .select("reports_filter_status", status).click("reports_filter_done");
             long expected = today(null, statuses[status]);
-            while (rows(app, "agent_reports_recyclerview") < expected) {
+            while (app.rows("agent_reports_recyclerview") < expected) {
                 app.scrollToEnd("agent_reports_recyclerview");
             }
-            assertEquals(expected, rows(app, "agent_reports_recyclerview"));
+            assertEquals(expected, app.rows("agent_reports_recyclerview"));
             assertTrue(app.screenTexts().contains("From date: " + today + "\n" + tags[status]));
         }
 
         app.click("agent_reports_filter").click("reports_filter_clear_all").click("reports_filter_done");
         assertFalse(app.screenTexts().contains("From date"));
-        assertEquals(10, rows(app, "agent_reports_recyclerview"));
+        assertEquals(10, app.rows("agent_reports_recyclerview"));
     }
 
     @Test
@@ -206,11 +195,11 @@ public class AgentTest {
         app.click("agent_reports_filter").date("reports_filter_from_date", today)
                 .select("reports_filter_status", 2).click("reports_filter_done");
 
-        assertEquals(10, rows(app, "agent_reports_recyclerview"));
+        assertEquals(10, app.rows("agent_reports_recyclerview"));
         app.scrollToEnd("agent_reports_recyclerview");
-        assertEquals(11, rows(app, "agent_reports_recyclerview"));
+        assertEquals(11, app.rows("agent_reports_recyclerview"));
         app.scrollToEnd("agent_reports_recyclerview").scrollToEnd("agent_reports_recyclerview");
-        assertEquals(11, rows(app, "agent_reports_recyclerview"));
+        assertEquals(11, app.rows("agent_reports_recyclerview"));
         assertNull(Driver.toast());
     }
 

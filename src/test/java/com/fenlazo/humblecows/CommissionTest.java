@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenlazo.humblecows.activities.AgentBundleDetailsActivity;
 import com.fenlazo.humblecows.activities.AgentTransactionsActivity;
@@ -19,7 +18,6 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,28 +43,18 @@ public class CommissionTest {
     }
 
     /** The texts of that view in every row of the list. */
-    private static List<String> column(Driver app, String list, String name) {
-        RecyclerView rv = app.list(list);
-        int id = app.activity().getResources().getIdentifier(name, "id", app.activity().getPackageName());
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     private static List<String> allStatuses(Driver app) {
         for (int i = 0; i < 4; i++) {
             app.scrollToEnd("transactions_recyclerview");
         }
-        return column(app, "transactions_recyclerview", "commission_status");
+        return app.column("transactions_recyclerview", "commission_status");
     }
 
     @Test
     public void commissionsPageAndShowTheirDetail() {
         Driver app = transactions();
-        assertEquals(10, app.list("transactions_recyclerview").getAdapter().getItemCount());
-        assertEquals("Sita Devi", column(app, "transactions_recyclerview", "commission_farmer_name").get(1));
+        assertEquals(10, app.rows("transactions_recyclerview"));
+        assertEquals("Sita Devi", app.column("transactions_recyclerview", "commission_farmer_name").get(1));
 
         assertEquals(39, allStatuses(app).size());
 
@@ -85,7 +73,7 @@ public class CommissionTest {
                 .select("comm_filter_status", 2).click("comm_filter_done");
 
         assertEquals(Collections.nCopies(13, "COMPLETE"), allStatuses(app));
-        assertEquals("60.02", column(app, "transactions_recyclerview", "commission_total").get(0));
+        assertEquals("60.02", app.column("transactions_recyclerview", "commission_total").get(0));
     }
 
     @Test
@@ -104,20 +92,20 @@ public class CommissionTest {
     public void bundlesOpenTheirDetails() {
         Driver app = transactions().click("agent_trans_bundles_button");
         assertEquals(View.GONE, app.view("transactions_recyclerview").getVisibility());
-        assertEquals("[82.86, 6.41, 82.75, 74.29, 11.12]", column(app, "agent_bundles_recyclerview", "bundle_quantity").toString());
-        assertEquals("5.11", column(app, "agent_bundles_recyclerview", "bundle_avg_fat").get(0));
+        assertEquals("[82.86, 6.41, 82.75, 74.29, 11.12]", app.column("agent_bundles_recyclerview", "bundle_quantity").toString());
+        assertEquals("5.11", app.column("agent_bundles_recyclerview", "bundle_avg_fat").get(0));
 
         app.row("agent_bundles_recyclerview", 0, "bundle_details_button");
         assertEquals(AgentBundleDetailsActivity.class, app.activity().getClass());
         assertEquals("Rampur Centre", app.text("bundle_details_machine_name"));
         assertEquals("Below 4.0: Mohan Lal 3.7, Rajesh Verma 3.6, Anita Gupta 3.8", app.text("bundle_details_fat_exception"));
         assertEquals(View.GONE, app.view("bundle_details_total_exception_layout").getVisibility());
-        assertEquals(10, app.list("bundle_details_rv").getAdapter().getItemCount());
-        assertEquals(daysAgo(0), column(app, "bundle_details_rv", "bundle_report_create_date").get(0));
+        assertEquals(10, app.rows("bundle_details_rv"));
+        assertEquals(daysAgo(0), app.column("bundle_details_rv", "bundle_report_create_date").get(0));
 
         app.back().row("agent_bundles_recyclerview", 3, "bundle_details_button");
         assertEquals("37.15", app.text("bundle_details_total_exception"));
         assertEquals(View.GONE, app.view("bundle_details_fat_exception_layout").getVisibility());
-        assertTrue(column(app, "bundle_details_rv", "bundle_report_farmer_rate").contains("50.29"));
+        assertTrue(app.column("bundle_details_rv", "bundle_report_farmer_rate").contains("50.29"));
     }
 }

@@ -298,6 +298,25 @@ public class Driver {
         return list;
     }
 
+    public int rows(String list) {
+        return list(list).getAdapter().getItemCount();
+    }
+
+    /** The text of the view of that id name in the list's row at the position. */
+    public String cell(String list, int position, String name) {
+        View row = list(list).findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(id(name))).getText().toString();
+    }
+
+    /** The texts of the view of that id name in each row of the list, once all are laid out. */
+    public List<String> column(String list, String name) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows(list); i++) {
+            texts.add(cell(list, i, name));
+        }
+        return texts;
+    }
+
     /** Clicks the view of that id name in the list's row at the position, or the row itself. */
     public Driver row(String list, int position, String name) {
         View row = list(list).findViewHolderForAdapterPosition(position).itemView;

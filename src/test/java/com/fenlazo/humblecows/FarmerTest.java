@@ -60,21 +60,6 @@ public class FarmerTest {
         return LocalDate.now(INDIA).minusDays(days).format(DateTimeFormatter.ofPattern(pattern));
     }
 
-    /** The texts of the view of that id in each row of the list, once all are laid out. */
-    private static List<String> column(Driver app, String list, String id) {
-        RecyclerView rv = app.list(list);
-        int viewId = app.activity().getResources().getIdentifier(id, "id", app.activity().getPackageName());
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(viewId)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static int rows(Driver app, String list) {
-        return app.list(list).getAdapter().getItemCount();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dashboardShowsHeaderChartAndLatestCollections() {
@@ -94,9 +79,9 @@ public class FarmerTest {
         // today: 9.69 L in the morning and 6.95 L in the evening
         assertEquals("17 .Lt", new String(points.get(6).getLabelAsChars()));
 
-        assertEquals(10, rows(app, "dashboard_reports_rv"));
-        assertEquals("Evening", column(app, "dashboard_reports_rv", "farmer_report_shift").get(0));
-        assertEquals("6.95", column(app, "dashboard_reports_rv", "farmer_report_quantity").get(0));
+        assertEquals(10, app.rows("dashboard_reports_rv"));
+        assertEquals("Evening", app.column("dashboard_reports_rv", "farmer_report_shift").get(0));
+        assertEquals("6.95", app.column("dashboard_reports_rv", "farmer_report_quantity").get(0));
     }
 
     @Test
@@ -141,13 +126,13 @@ public class FarmerTest {
     public void reportsPageToTheEnd() {
         Driver app = Driver.launch().drawer("reports_item");
         assertEquals(FarmerReportsActivity.class, app.activity().getClass());
-        assertEquals(10, rows(app, "farmer_reports_recyclerview"));
+        assertEquals(10, app.rows("farmer_reports_recyclerview"));
 
         for (int i = 0; i < 6; i++) {
             app.scrollToEnd("farmer_reports_recyclerview");
         }
 
-        assertEquals(50, rows(app, "farmer_reports_recyclerview"));
+        assertEquals(50, app.rows("farmer_reports_recyclerview"));
         assertEquals("No more reports", Driver.toast());
     }
 
@@ -165,8 +150,8 @@ public class FarmerTest {
             expected.add(shown.format(java.util.Date.from(LocalDate.now(INDIA).minusDays(days).atStartOfDay(INDIA).toInstant())));
         }
         // days 3 and 2 have both shifts, yesterday only the morning
-        assertEquals(5, rows(app, "farmer_reports_recyclerview"));
-        assertEquals(new TreeSet<>(expected), new TreeSet<>(column(app, "farmer_reports_recyclerview", "farmer_report_create_time")));
+        assertEquals(5, app.rows("farmer_reports_recyclerview"));
+        assertEquals(new TreeSet<>(expected), new TreeSet<>(app.column("farmer_reports_recyclerview", "farmer_report_create_time")));
 
         ViewGroup tags = app.view("farmer_reports_tag_layout");
         List<String> tagTexts = new ArrayList<>();
@@ -194,16 +179,16 @@ public class FarmerTest {
     public void transactionHistoryPagesToTheEnd() {
         Driver app = Driver.launch().drawer("trans_history_item");
         assertEquals(FarmerTransHistoryActivity.class, app.activity().getClass());
-        assertEquals(10, rows(app, "farmer_reports_recyclerview"));
+        assertEquals(10, app.rows("farmer_reports_recyclerview"));
         assertEquals(daysAgo(19, "dd-MM-yyyy") + " – " + daysAgo(10, "dd-MM-yyyy"),
-                column(app, "farmer_reports_recyclerview", "farmer_trans_period").get(0));
+                app.column("farmer_reports_recyclerview", "farmer_trans_period").get(0));
 
         app.scrollToEnd("farmer_reports_recyclerview").waitFor(Duration.ofSeconds(3));
-        assertEquals(12, rows(app, "farmer_reports_recyclerview"));
+        assertEquals(12, app.rows("farmer_reports_recyclerview"));
 
         app.scrollToEnd("farmer_reports_recyclerview").waitFor(Duration.ofSeconds(3));
         assertEquals("No more posts", Driver.toast());
-        assertEquals(12, rows(app, "farmer_reports_recyclerview"));
+        assertEquals(12, app.rows("farmer_reports_recyclerview"));
     }
 
     @Test
@@ -217,7 +202,7 @@ public class FarmerTest {
         assertEquals("₹ 70.0", app.text("adjustmentAmtTv"));
         // 6140.68 - 850 products - 50 deducted + 120 added
         assertEquals("₹ 5360.68", app.text("netPayableAmtTv"));
-        assertEquals(2, rows(app, "adjustmentRecycler"));
+        assertEquals(2, app.rows("adjustmentRecycler"));
 
         app.back().row("farmer_reports_recyclerview", 1, null);
         assertEquals(View.VISIBLE, app.view("noDataTv").getVisibility());

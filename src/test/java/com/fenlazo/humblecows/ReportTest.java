@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenlazo.humblecows.activities.AdminMilkPurchasedFilterActivity;
 import com.fenlazo.humblecows.activities.AdminMilkSoldFilterActivity;
@@ -51,15 +50,6 @@ public class ReportTest {
         return day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear();
     }
 
-    private static String cell(Driver app, String list, int position, int id) {
-        View row = app.list(list).findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(Driver app, String list) {
-        return app.list(list).getAdapter().getItemCount();
-    }
-
     private static String title(Driver app) {
         return ((AppCompatActivity) app.activity()).getSupportActionBar().getTitle().toString();
     }
@@ -72,14 +62,14 @@ public class ReportTest {
         assertEquals(AdminReportsFilterActivity.class, app.activity().getClass());
         assertEquals("Filtered Reports", title(app));
         // Sitapur Centre's two shifts of two farmers on each of the two days, newest first
-        assertEquals(8, rows(app, "reports_rv"));
+        assertEquals(8, app.rows("reports_rv"));
         String dayFormat = "d-M-yyyy";
-        assertEquals(TODAY.minusDays(1).format(DateTimeFormatter.ofPattern(dayFormat)), cell(app, "reports_rv", 0, R.id.report_date));
-        assertEquals("E", cell(app, "reports_rv", 0, R.id.report_shift));
-        assertEquals("4.70", cell(app, "reports_rv", 0, R.id.report_fat));
-        assertEquals("3.59", cell(app, "reports_rv", 0, R.id.report_quantity));
-        assertEquals(TODAY.minusDays(2).format(DateTimeFormatter.ofPattern(dayFormat)), cell(app, "reports_rv", 7, R.id.report_date));
-        assertEquals("M", cell(app, "reports_rv", 7, R.id.report_shift));
+        assertEquals(TODAY.minusDays(1).format(DateTimeFormatter.ofPattern(dayFormat)), app.cell("reports_rv", 0, "report_date"));
+        assertEquals("E", app.cell("reports_rv", 0, "report_shift"));
+        assertEquals("4.70", app.cell("reports_rv", 0, "report_fat"));
+        assertEquals("3.59", app.cell("reports_rv", 0, "report_quantity"));
+        assertEquals(TODAY.minusDays(2).format(DateTimeFormatter.ofPattern(dayFormat)), app.cell("reports_rv", 7, "report_date"));
+        assertEquals("M", app.cell("reports_rv", 7, "report_shift"));
     }
 
     @Test
@@ -89,10 +79,10 @@ public class ReportTest {
 
         assertEquals(AdminMilkPurchasedFilterActivity.class, app.activity().getClass());
         // Rampur Centre, the first machine, bought 137.54 litres for 7,241.18 that day
-        assertEquals(1, rows(app, "milk_purchased_rv"));
-        assertEquals(month(1), cell(app, "milk_purchased_rv", 0, R.id.milk_date));
-        assertEquals("137.54", cell(app, "milk_purchased_rv", 0, R.id.milk_quantity));
-        assertEquals("7,241.18", cell(app, "milk_purchased_rv", 0, R.id.milk_total_price));
+        assertEquals(1, app.rows("milk_purchased_rv"));
+        assertEquals(month(1), app.cell("milk_purchased_rv", 0, "milk_date"));
+        assertEquals("137.54", app.cell("milk_purchased_rv", 0, "milk_quantity"));
+        assertEquals("7,241.18", app.cell("milk_purchased_rv", 0, "milk_total_price"));
     }
 
     @Test
@@ -106,10 +96,10 @@ public class ReportTest {
         assertEquals(AdminMilkSoldFilterActivity.class, app.activity().getClass());
         assertEquals("Filtered Milk Sold", title(app));
         // Mother Farm Foods' one sale of that day
-        assertEquals(1, rows(app, "milk_purchased_rv"));
-        assertEquals(month(3), cell(app, "milk_purchased_rv", 0, R.id.milk_date));
-        assertEquals("280.76", cell(app, "milk_purchased_rv", 0, R.id.milk_quantity));
-        assertEquals("13,796.55", cell(app, "milk_purchased_rv", 0, R.id.milk_total_price));
+        assertEquals(1, app.rows("milk_purchased_rv"));
+        assertEquals(month(3), app.cell("milk_purchased_rv", 0, "milk_date"));
+        assertEquals("280.76", app.cell("milk_purchased_rv", 0, "milk_quantity"));
+        assertEquals("13,796.55", app.cell("milk_purchased_rv", 0, "milk_total_price"));
     }
 
     @Test
@@ -117,10 +107,10 @@ public class ReportTest {
         Driver app = admin().click("profit_loss_card");
 
         assertEquals(AdminProfitLossActivity.class, app.activity().getClass());
-        assertEquals(10, rows(app, "profit_loss_rv"));
-        assertEquals(daysAgo(0), cell(app, "profit_loss_rv", 0, R.id.from_date));
-        assertEquals(daysAgo(0), cell(app, "profit_loss_rv", 0, R.id.to_date));
-        assertEquals("-207.99", cell(app, "profit_loss_rv", 0, R.id.profit_loss));
+        assertEquals(10, app.rows("profit_loss_rv"));
+        assertEquals(daysAgo(0), app.cell("profit_loss_rv", 0, "from_date"));
+        assertEquals(daysAgo(0), app.cell("profit_loss_rv", 0, "to_date"));
+        assertEquals("-207.99", app.cell("profit_loss_rv", 0, "profit_loss"));
 
         app.row("profit_loss_rv", 0, "view_details");
         String[][] details = {{"bought_fat", "9.52"}, {"sell_fat", "8.41"}, {"inc_dec_in_fat", "-1.11"},
@@ -142,36 +132,36 @@ public class ReportTest {
         Driver app = admin().click("profit_loss_card");
 
         app.scrollToEnd("profit_loss_rv").waitFor(Duration.ofSeconds(3));
-        assertEquals(20, rows(app, "profit_loss_rv"));
-        assertEquals(daysAgo(0), cell(app, "profit_loss_rv", 0, R.id.from_date));
-        assertEquals(daysAgo(10), cell(app, "profit_loss_rv", 10, R.id.from_date));
+        assertEquals(20, app.rows("profit_loss_rv"));
+        assertEquals(daysAgo(0), app.cell("profit_loss_rv", 0, "from_date"));
+        assertEquals(daysAgo(10), app.cell("profit_loss_rv", 10, "from_date"));
 
         app.scrollToEnd("profit_loss_rv").waitFor(Duration.ofSeconds(3));
-        assertEquals(30, rows(app, "profit_loss_rv"));
-        assertEquals(daysAgo(29), cell(app, "profit_loss_rv", 29, R.id.from_date));
+        assertEquals(30, app.rows("profit_loss_rv"));
+        assertEquals(daysAgo(29), app.cell("profit_loss_rv", 29, "from_date"));
 
         app.scrollToEnd("profit_loss_rv").waitFor(Duration.ofSeconds(3));
         assertEquals("All reports loaded", Driver.toast());
-        assertEquals(30, rows(app, "profit_loss_rv"));
+        assertEquals(30, app.rows("profit_loss_rv"));
     }
 
     @Test
     public void theDateRangeIsOptionalMustRunForwardAndMayHoldNothing() {
         // the dialog stays open behind the report, so each back returns to it
         Driver app = admin().click("reports_filter").select("machine_spinner", 1).click("reports_filter_done");
-        assertEquals(104, rows(app, "reports_rv"));
+        assertEquals(104, app.rows("reports_rv"));
 
         app.back().date("reports_filter_from_date", daysAgo(1)).date("reports_filter_to_date", daysAgo(2))
                 .click("reports_filter_done");
         assertEquals("The end date must be a date after or equal to the start date.", Driver.toast());
-        assertEquals(0, rows(app, "reports_rv"));
+        assertEquals(0, app.rows("reports_rv"));
 
         app.back().date("reports_filter_from_date", daysAgo(40)).date("reports_filter_to_date", daysAgo(35))
                 .click("reports_filter_done");
-        assertEquals(0, rows(app, "reports_rv"));
+        assertEquals(0, app.rows("reports_rv"));
         assertEquals(View.VISIBLE, app.view("no_reports").getVisibility());
 
         app.back().click("reports_filter_clear_all").click("reports_filter_done");
-        assertEquals(104, rows(app, "reports_rv"));
+        assertEquals(104, app.rows("reports_rv"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenlazo.humblecows.activities.AdminAddBuyerActivity;
 import com.fenlazo.humblecows.activities.AdminEditBuyerActivity;
@@ -38,29 +37,18 @@ public class TradeTest {
         return LocalDate.now(ZoneId.of("Asia/Kolkata")).minusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
 
-    private String cell(String list, int position, String name) {
-        View row = app.list(list).findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(app.activity().getResources()
-                .getIdentifier(name, "id", app.activity().getPackageName()))).getText().toString();
-    }
-
-    private int count(String list) {
-        RecyclerView.Adapter<?> adapter = app.list(list).getAdapter();
-        return adapter.getItemCount();
-    }
-
     @Test
     public void productListPagesNewestFirst() {
         app.drawer("product_list_item");
-        assertEquals(10, count("product_list"));
-        assertEquals("Buttermilk 500ml", cell("product_list", 0, "product_name"));
-        assertEquals("60.00", cell("product_list", 1, "product_quantity"));
-        assertEquals("Lucknow Store", cell("product_list", 1, "product_location"));
+        assertEquals(10, app.rows("product_list"));
+        assertEquals("Buttermilk 500ml", app.cell("product_list", 0, "product_name"));
+        assertEquals("60.00", app.cell("product_list", 1, "product_quantity"));
+        assertEquals("Lucknow Store", app.cell("product_list", 1, "product_location"));
 
         app.scrollToEnd("product_list").waitFor(Duration.ofSeconds(3));
-        assertEquals(12, count("product_list"));
-        assertEquals("Cattle Feed 50kg", cell("product_list", 11, "product_name"));
-        assertEquals("90.00", cell("product_list", 11, "product_quantity"));
+        assertEquals(12, app.rows("product_list"));
+        assertEquals("Cattle Feed 50kg", app.cell("product_list", 11, "product_name"));
+        assertEquals("90.00", app.cell("product_list", 11, "product_quantity"));
         app.scrollToEnd("product_list").waitFor(Duration.ofSeconds(3));
         assertEquals("All products loaded", Driver.toast());
     }
@@ -73,9 +61,9 @@ public class TradeTest {
 
         app.waitFor(Duration.ofSeconds(1)).drawer("product_list_item");
         assertEquals(AdminHomeActivity.class, app.activity().getClass());
-        assertEquals("Cheese 200g", cell("product_list", 0, "product_name"));
-        assertEquals("150.00", cell("product_list", 0, "product_price"));
-        assertEquals("Kanpur Store", cell("product_list", 0, "product_location"));
+        assertEquals("Cheese 200g", app.cell("product_list", 0, "product_name"));
+        assertEquals("150.00", app.cell("product_list", 0, "product_price"));
+        assertEquals("Kanpur Store", app.cell("product_list", 0, "product_location"));
     }
 
     @Test
@@ -91,11 +79,11 @@ public class TradeTest {
         app.type("product_name", "Lassi 250ml").type("product_price", "25").select("product_location", 0).click("save");
 
         assertEquals("Product updated successfully.", Driver.toast());
-        assertEquals("Lassi 250ml", cell("product_list", 1, "product_name"));
-        assertEquals("Anand Depot", cell("product_list", 1, "product_location"));
+        assertEquals("Lassi 250ml", app.cell("product_list", 1, "product_name"));
+        assertEquals("Anand Depot", app.cell("product_list", 1, "product_location"));
         app.drawer("product_list_item");
-        assertEquals("25.00", cell("product_list", 1, "product_price"));
-        assertEquals("Anand Depot", cell("product_list", 1, "product_location"));
+        assertEquals("25.00", app.cell("product_list", 1, "product_price"));
+        assertEquals("Anand Depot", app.cell("product_list", 1, "product_location"));
     }
 
     @Test
@@ -103,9 +91,9 @@ public class TradeTest {
         app.drawer("product_list_item").row("product_list", 0, "delete").click("logout_dialog_yes");
 
         assertEquals("Product deleted successfully.", Driver.toast());
-        assertEquals("Lassi 200ml", cell("product_list", 0, "product_name"));
+        assertEquals("Lassi 200ml", app.cell("product_list", 0, "product_name"));
         app.drawer("product_list_item");
-        assertEquals("Lassi 200ml", cell("product_list", 0, "product_name"));
+        assertEquals("Lassi 200ml", app.cell("product_list", 0, "product_name"));
     }
 
     @Test
@@ -126,13 +114,13 @@ public class TradeTest {
     @Test
     public void buyersListPages() {
         app.drawer("buyers_list_item");
-        assertEquals(10, count("buyers_list"));
-        assertEquals("Amul Dairy Co-op", cell("buyers_list", 0, "buyer_name"));
-        assertEquals("Anand", cell("buyers_list", 0, "buyer_bank_branch"));
+        assertEquals(10, app.rows("buyers_list"));
+        assertEquals("Amul Dairy Co-op", app.cell("buyers_list", 0, "buyer_name"));
+        assertEquals("Anand", app.cell("buyers_list", 0, "buyer_bank_branch"));
 
         app.scrollToEnd("buyers_list").waitFor(Duration.ofSeconds(3));
-        assertEquals(12, count("buyers_list"));
-        assertEquals("Buyer 12 Traders", cell("buyers_list", 11, "buyer_name"));
+        assertEquals(12, app.rows("buyers_list"));
+        assertEquals("Buyer 12 Traders", app.cell("buyers_list", 11, "buyer_name"));
     }
 
     private Driver fillBuyer(String contact, String gstin) {
@@ -150,9 +138,9 @@ public class TradeTest {
 
         app.waitFor(Duration.ofSeconds(1)).drawer("buyers_list_item").scrollToEnd("buyers_list")
                 .waitFor(Duration.ofSeconds(3));
-        assertEquals("Krishna Milk Agency", cell("buyers_list", 12, "buyer_name"));
-        assertEquals("Agra", cell("buyers_list", 12, "buyer_bank_branch"));
-        assertEquals(daysAgo(1).replaceAll("(^|-)0", "$1"), cell("buyers_list", 12, "buyer_created_at"));
+        assertEquals("Krishna Milk Agency", app.cell("buyers_list", 12, "buyer_name"));
+        assertEquals("Agra", app.cell("buyers_list", 12, "buyer_bank_branch"));
+        assertEquals(daysAgo(1).replaceAll("(^|-)0", "$1"), app.cell("buyers_list", 12, "buyer_created_at"));
     }
 
     @Test
@@ -180,10 +168,10 @@ public class TradeTest {
         assertEquals("Buyer updated successfully.", Driver.toast());
 
         app.waitFor(Duration.ofSeconds(1)).drawer("buyers_list_item");
-        assertEquals("Bank of India", cell("buyers_list", 1, "buyer_bank_name"));
-        assertEquals("Kanpur Cantt", cell("buyers_list", 1, "buyer_bank_branch"));
-        assertEquals("9876543210", cell("buyers_list", 1, "buyer_account_no"));
-        assertEquals("BARB0KANPUR", cell("buyers_list", 1, "buyer_ifsc_code"));
+        assertEquals("Bank of India", app.cell("buyers_list", 1, "buyer_bank_name"));
+        assertEquals("Kanpur Cantt", app.cell("buyers_list", 1, "buyer_bank_branch"));
+        assertEquals("9876543210", app.cell("buyers_list", 1, "buyer_account_no"));
+        assertEquals("BARB0KANPUR", app.cell("buyers_list", 1, "buyer_ifsc_code"));
     }
 
     @Test
@@ -191,8 +179,8 @@ public class TradeTest {
         app.drawer("buyers_list_item").row("buyers_list", 0, "delete").click("logout_dialog_yes");
 
         assertEquals("Buyer deleted successfully.", Driver.toast());
-        assertEquals("Mother Farm Foods", cell("buyers_list", 0, "buyer_name"));
+        assertEquals("Mother Farm Foods", app.cell("buyers_list", 0, "buyer_name"));
         app.drawer("buyers_list_item");
-        assertEquals("Mother Farm Foods", cell("buyers_list", 0, "buyer_name"));
+        assertEquals("Mother Farm Foods", app.cell("buyers_list", 0, "buyer_name"));
     }
 }
