@@ -1,5 +1,6 @@
 package com.fenlazo.humblecows;
 
+import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,13 +160,13 @@ public class AgentTest {
         assertEquals("8.2", app.text("report_snf"));
         assertEquals("57.04", app.text("report_rate_ltr"));
         assertEquals("588.08", app.text("report_total_price"));
-        assertEquals(LocalDate.now(INDIA).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " 06:00 PM",
+        assertEquals(daysAgo(0) + " 06:00 PM",
                 app.text("report_create_date"));
     }
 
     @Test
     public void filterShowsOnlyReportsOfThatStatusAsTags() throws IOException {
-        String today = LocalDate.now(INDIA).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        String today = daysAgo(0);
         Driver app = signedIn().drawer("reports_item");
         String[] statuses = {null, "ad", "a", "p"};
         String[] tags = {"", "By admin\n", "By agent\n", "Pending\n"};
@@ -189,7 +189,7 @@ public class AgentTest {
 
     @Test
     public void pagingEndsWithTheLastPage() {
-        String today = LocalDate.now(INDIA).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        String today = daysAgo(0);
         Driver app = signedIn().drawer("machines_item").row("machines_recyclerview", 0, null)
                 .click("report_view_button");
         app.click("agent_reports_filter").date("reports_filter_from_date", today)

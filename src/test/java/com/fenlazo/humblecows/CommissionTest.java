@@ -1,5 +1,6 @@
 package com.fenlazo.humblecows;
 
+import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,24 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest {
 
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     @Before
     public void freshData() throws IOException {
         Driver.server().reload();
-    }
-
-    private static String daysAgo(int days) {
-        return LocalDate.now(ZoneId.of("Asia/Kolkata")).minusDays(days).format(DAY);
     }
 
     private static Driver transactions() {

@@ -36,6 +36,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -277,6 +280,11 @@ public class Driver {
     public Driver select(String name, int position) {
         ((AdapterView<?>) view(name)).setSelection(position);
         return settle();
+    }
+
+    /** That many days before today in India, as dd-MM-yyyy: the form that date() takes. */
+    public static String daysAgo(int days) {
+        return LocalDate.now(ZoneId.of("Asia/Kolkata")).minusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
 
     /** Clicks the date field and sets its picker to the date, given as dd-MM-yyyy. */

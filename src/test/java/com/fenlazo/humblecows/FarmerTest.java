@@ -1,5 +1,6 @@
 package com.fenlazo.humblecows;
 
+import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -35,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,10 +54,6 @@ public class FarmerTest {
     public void freshData() throws IOException {
         Driver.server().reload();
         Driver.signedIn("farmer", "farmer-key-1", "Ramesh Kumar", "9876500001", "FR001");
-    }
-
-    private static String daysAgo(int days, String pattern) {
-        return LocalDate.now(INDIA).minusDays(days).format(DateTimeFormatter.ofPattern(pattern));
     }
 
     @Test
@@ -139,8 +135,8 @@ public class FarmerTest {
     @Test
     public void filterShowsOnlyTheChosenRangeWithItsDatesAsTags() {
         Driver app = Driver.launch().drawer("reports_item").click("farmer_reports_filter_button")
-                .date("reports_filter_from_date", daysAgo(3, "dd-MM-yyyy"))
-                .date("reports_filter_to_date", daysAgo(1, "dd-MM-yyyy"))
+                .date("reports_filter_from_date", daysAgo(3))
+                .date("reports_filter_to_date", daysAgo(1))
                 .click("reports_filter_done");
 
         SimpleDateFormat shown = new SimpleDateFormat("dd MMM yyyy");
@@ -158,7 +154,7 @@ public class FarmerTest {
         for (int i = 0; i < tags.getChildCount(); i++) {
             tagTexts.add(((TextView) tags.getChildAt(i)).getText().toString());
         }
-        assertEquals(Arrays.asList("From " + daysAgo(3, "dd-MM-yyyy"), "To " + daysAgo(1, "dd-MM-yyyy")), tagTexts);
+        assertEquals(Arrays.asList("From " + daysAgo(3), "To " + daysAgo(1)), tagTexts);
     }
 
     @Test
@@ -169,8 +165,8 @@ public class FarmerTest {
         assertEquals("Ramesh Kumar", app.text("farmer_acc_details_name"));
 
         Driver.open(FarmerReportsActivity.class).click("farmer_reports_filter_button")
-                .date("reports_filter_from_date", daysAgo(1, "dd-MM-yyyy"))
-                .date("reports_filter_to_date", daysAgo(3, "dd-MM-yyyy"))
+                .date("reports_filter_from_date", daysAgo(1))
+                .date("reports_filter_to_date", daysAgo(3))
                 .click("reports_filter_done");
         assertEquals("The to-date must be a date after or equal to from-date.", Driver.toast());
     }
@@ -180,7 +176,7 @@ public class FarmerTest {
         Driver app = Driver.launch().drawer("trans_history_item");
         assertEquals(FarmerTransHistoryActivity.class, app.activity().getClass());
         assertEquals(10, app.rows("farmer_reports_recyclerview"));
-        assertEquals(daysAgo(19, "dd-MM-yyyy") + " – " + daysAgo(10, "dd-MM-yyyy"),
+        assertEquals(daysAgo(19) + " – " + daysAgo(10),
                 app.column("farmer_reports_recyclerview", "farmer_trans_period").get(0));
 
         app.scrollToEnd("farmer_reports_recyclerview").waitFor(Duration.ofSeconds(3));

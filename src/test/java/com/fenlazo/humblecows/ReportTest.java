@@ -1,5 +1,6 @@
 package com.fenlazo.humblecows;
 
+import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -41,10 +42,6 @@ public class ReportTest {
     }
 
     /** That many days before today, as the filter's date picker takes it. */
-    private static String daysAgo(int days) {
-        return TODAY.minusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
-    }
-
     private static String month(int daysAgo) {
         LocalDate day = TODAY.minusDays(daysAgo);
         return day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear();

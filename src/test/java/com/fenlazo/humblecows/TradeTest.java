@@ -1,5 +1,6 @@
 package com.fenlazo.humblecows;
 
+import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -16,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
 /** The admin's products, stock and buyers (issue 8), through the screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,6 @@ public class TradeTest {
         Driver.server().reload();
         Driver.signedIn("admin", "admin-key-1", "Suresh Patel", "9876520001", null);
         app = Driver.launch();
-    }
-
-    private static String daysAgo(int days) {
-        return LocalDate.now(ZoneId.of("Asia/Kolkata")).minusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
 
     @Test
