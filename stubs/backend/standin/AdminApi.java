@@ -212,7 +212,7 @@ final class AdminApi {
     }
 
     /** The sum of the column over the rows, each weighted by the weight column if one is given. */
-    private static double sum(List<Map<String, String>> rows, String weight, String column) {
+    static double sum(List<Map<String, String>> rows, String weight, String column) {
         return rows.stream().mapToDouble(r -> Double.parseDouble(r.get(column))
                 * (weight == null ? 1 : Double.parseDouble(r.get(weight)))).sum();
     }

@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 final class CommissionApi {
@@ -148,17 +147,12 @@ final class CommissionApi {
     }
 
     private static double litres(List<Map<String, String>> milk) {
-        return sum(milk, r -> 1.0);
-    }
-
-    /** Sum of the litres, each weighted by the column the function reads. */
-    private static double sum(List<Map<String, String>> milk, Function<Map<String, String>, Double> weight) {
-        return milk.stream().mapToDouble(r -> Double.parseDouble(r.get("quantity")) * weight.apply(r)).sum();
+        return AdminApi.sum(milk, null, "quantity");
     }
 
     private static String average(List<Map<String, String>> milk, String column) {
         double litres = litres(milk);
-        return litres == 0 ? null : round(sum(milk, r -> Double.parseDouble(r.get(column))) / litres);
+        return litres == 0 ? null : round(AdminApi.sum(milk, "quantity", column) / litres);
     }
 
     private static String below(ApiServer.Request request, List<Map<String, String>> milk, String column, Map<String, String> b) {
