@@ -64,7 +64,7 @@ final class CommissionApi {
             for (Map<String, String> r : milk) {
                 reports.add(Json.obj("farmer_name", name(request, r), "fat", r.get("fat"), "snf", r.get("snf"),
                         "rate_per_ltr", r.get("rate_per_ltr"), "total_rate", r.get("total"), "quantity", r.get("quantity"),
-                        "timestamp", Store.time(r.get("days_ago"), r.get("shift")),
+                        "timestamp", Store.time(r),
                         "farmer_rate", round(Double.parseDouble(r.get("rate_per_ltr")) - perLtr)));
             }
             return Json.obj("data", Json.obj("agentTranctions", transaction, "machines",
@@ -137,8 +137,7 @@ final class CommissionApi {
         return request.store().where("bundles", b -> {
             Map<String, String> machine = request.store().find("machines", "id", b.get("machine_id"));
             return machine != null && agent.get("id").equals(machine.get("agent_id"));
-        }).stream().sorted(Comparator.comparingLong((Map<String, String> b) -> Store.time(b.get("days_ago"), b.get("shift")))
-                .reversed()).collect(Collectors.toList());
+        }).stream().sorted(Comparator.<Map<String, String>>comparingLong(Store::time).reversed()).collect(Collectors.toList());
     }
 
     private static List<Map<String, String>> collections(ApiServer.Request request, Map<String, String> b) {

@@ -97,7 +97,7 @@ final class ReportApi {
     private static Map<String, Object> period(int daysAgo, List<Map<String, String>> bought, List<Map<String, String>> sold) {
         double[] b = sums(bought);
         double[] s = sums(sold);
-        long start = Store.time(String.valueOf(daysAgo), "M") - 23400;
+        long start = Store.dayStart(String.valueOf(daysAgo));
         return Json.obj("date_from", start, "date_to", start + 86399,
                 "bought_fat_kg", round(b[1], 3), "bought_snf_kg", round(b[2], 3), "bought_total_q", round(b[0], 2),
                 "sell_snf_kg", round(s[2], 3), "sell_fat_kg", round(s[1], 3), "sell_total", round(s[3], 2),

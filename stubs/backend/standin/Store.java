@@ -66,8 +66,12 @@ final class Store {
      * (18:00) shift, in Indian time: the data files count days back from the day the server runs.
      */
     static long time(String daysAgo, String shift) {
-        long midnight = LocalDate.now(INDIA).atStartOfDay(INDIA).toEpochSecond();
-        return midnight - Long.parseLong(daysAgo) * 86400 + ("E".equals(shift) ? 18 * 3600 : 6 * 3600 + 1800);
+        return dayStart(daysAgo) + ("E".equals(shift) ? 18 * 3600 : 6 * 3600 + 1800);
+    }
+
+    /** Unix seconds of the start of the day that many days before today, in Indian time. */
+    static long dayStart(String daysAgo) {
+        return LocalDate.now(INDIA).atStartOfDay(INDIA).toEpochSecond() - Long.parseLong(daysAgo) * 86400;
     }
 
     /** Unix seconds of a row's collection, from its days_ago and shift. */

@@ -171,7 +171,7 @@ final class TradeApi {
     /** The product's stock movements of that column, summed over the days whose start passes the test. */
     private static BigDecimal sum(Request request, String productId, String column, Predicate<Long> day) {
         return request.store().where("stock", "product_id", productId).stream()
-                .filter(row -> day.test(Store.time(row.get("days_ago"), "M") - 6 * 3600 - 1800))
+                .filter(row -> day.test(Store.dayStart(row.get("days_ago"))))
                 .map(row -> new BigDecimal(row.get(column))).reduce(BigDecimal.ZERO, BigDecimal::add).stripTrailingZeros();
     }
 
