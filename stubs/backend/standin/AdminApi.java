@@ -5,16 +5,13 @@
 package standin;
 
 import java.time.Instant;
-import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
-import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -190,25 +187,11 @@ final class AdminApi {
                 }
             }
         }
-        return Json.obj("sevenDay", sevenDays, "purchase_list", monthly(collections), "sell_list",
-                monthly(store.rows("sales")), "farmers", store.rows("farmers").size(), "machines",
+        return Json.obj("sevenDay", sevenDays, "purchase_list", ReportApi.byMonth(collections, Comparator.reverseOrder()),
+                "sell_list", ReportApi.byMonth(store.rows("sales"), Comparator.reverseOrder()),
+                "farmers", store.rows("farmers").size(), "machines",
                 store.rows("machines").size(), "milktoday",
                 ReportApi.round(sum(store.where("collections", "days_ago", "0"), null, "quantity"), 2));
-    }
-
-    /** Litres and money of the rows a month, the latest month first. */
-    private static List<Object> monthly(List<Map<String, String>> rows) {
-        Map<YearMonth, List<Map<String, String>>> months = new TreeMap<>(Comparator.reverseOrder());
-        for (Map<String, String> row : rows) {
-            YearMonth month = YearMonth.from(Instant.ofEpochSecond(Store.time(row.get("days_ago"), row.get("shift")))
-                    .atZone(Store.INDIA));
-            months.computeIfAbsent(month, k -> new ArrayList<>()).add(row);
-        }
-        List<Object> list = new ArrayList<>();
-        months.forEach((month, inMonth) -> list.add(Json.obj("quantity", ReportApi.round(sum(inMonth, null, "quantity"), 2),
-                "total", ReportApi.round(sum(inMonth, null, "total"), 2), "month_name",
-                month.getMonth().getDisplayName(TextStyle.FULL, Locale.US), "year_name", String.valueOf(month.getYear()))));
-        return list;
     }
 
     /** The sum of the column over the rows, each weighted by the weight column if one is given. */

@@ -36,11 +36,11 @@ final class ReportApi {
         });
         server.route("android-admin/milk-purchase-report", request -> {
             request.user("admin");
-            return Json.obj("data", Json.obj("data", byMonth(inRange(request, "collections", "machine_id"))));
+            return Json.obj("data", Json.obj("data", byMonth(inRange(request, "collections", "machine_id"), Comparator.naturalOrder())));
         });
         server.route("android-admin/milk-sell-report", request -> {
             request.user("admin");
-            return Json.obj("data", Json.obj("data", byMonth(inRange(request, "sales", "buyer_id"))));
+            return Json.obj("data", Json.obj("data", byMonth(inRange(request, "sales", "buyer_id"), Comparator.naturalOrder())));
         });
         server.route("android-admin/profit-loss", request -> {
             request.user("admin");
@@ -73,9 +73,9 @@ final class ReportApi {
         return Instant.ofEpochSecond(Store.time(row)).atZone(Store.INDIA).toLocalDate();
     }
 
-    /** Litres and price summed by month, oldest month first. */
-    private static List<Object> byMonth(List<Map<String, String>> rows) {
-        TreeMap<YearMonth, double[]> months = new TreeMap<>();
+    /** Litres and price summed by month, the months in the given order. */
+    static List<Object> byMonth(List<Map<String, String>> rows, Comparator<YearMonth> order) {
+        TreeMap<YearMonth, double[]> months = new TreeMap<>(order);
         for (Map<String, String> row : rows) {
             double[] sums = months.computeIfAbsent(YearMonth.from(date(row)), k -> new double[2]);
             sums[0] += num(row, "quantity");
