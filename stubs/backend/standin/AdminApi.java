@@ -60,22 +60,20 @@ final class AdminApi {
         });
         server.route("android-admin/machine-edit", request -> {
             request.user("admin");
-            Map<String, String> machine = existing(request, "machines", "id", "machine_id");
+            Map<String, String> machine = request.found("machines", "id", request.require("machine_id"), "machine_id");
             machine.putAll(machineFields(request, machine));
             return Json.obj("message", "Machine updated successfully");
         });
         server.route("android-admin/machine-delete", request -> {
             request.user("admin");
-            Map<String, String> machine = existing(request, "machines", "id", "machine_id");
+            Map<String, String> machine = request.found("machines", "id", request.require("machine_id"), "machine_id");
             request.store().delete("machines", machine.get("id"));
             request.store().rows("rates").removeIf(rate -> machine.get("id").equals(rate.get("machine_id")));
             return Json.obj("message", "Machine deleted successfully");
         });
         server.route("android-admin/machine-rate-list/", request -> {
             request.user("admin");
-            if (request.store().find("machines", "id", request.tail) == null) {
-                throw new ApiServer.ApiError(422, "machine_id", "The selected machine id is invalid.");
-            }
+            request.found("machines", "id", request.tail, "machine_id");
             List<Object> vendors = new ArrayList<>();
             for (Map<String, String> rate : request.store().where("rates", "machine_id", request.tail)) {
                 Map<String, Object> history = new LinkedHashMap<>(rate);
@@ -86,13 +84,13 @@ final class AdminApi {
         });
         server.route("android-admin/add-rate", request -> {
             request.user("admin");
-            Map<String, String> machine = existing(request, "machines", "id", "machine_id");
+            Map<String, String> machine = request.found("machines", "id", request.require("machine_id"), "machine_id");
             addRate(request.store(), machine.get("id"), rateFields(request, ""));
             return Json.obj("message", "Rate added successfully");
         });
         server.route("android-admin/rate-edit", request -> {
             request.user("admin");
-            Map<String, String> rate = existing(request, "rates", "vendor_id", "rate_id");
+            Map<String, String> rate = request.found("rates", "vendor_id", request.require("rate_id"), "rate_id");
             Map<String, String> changed = rateFields(request, "");
             String expiry = request.param("expiry_date");
             if (expiry != null) {
@@ -107,15 +105,6 @@ final class AdminApi {
         return Json.obj("id", row.get("id"), "machine_code", row.get("machine_code"), "machine_name",
                 row.get("machine_name"), "location", row.get("location"), "is_master", row.get("is_master"),
                 "created_at", row.get("created_at"));
-    }
-
-    /** The row of the table whose column holds the parameter's value, or a 422. */
-    private static Map<String, String> existing(ApiServer.Request request, String table, String column, String param) {
-        Map<String, String> row = request.store().find(table, column, request.require(param));
-        if (row == null) {
-            throw new ApiServer.ApiError(422, param, "The selected " + param.replace('_', ' ') + " is invalid.");
-        }
-        return row;
     }
 
     /** The machine's code, name and location sent; the code must not be another machine's. */

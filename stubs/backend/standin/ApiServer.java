@@ -216,6 +216,15 @@ public final class ApiServer {
             }
         }
 
+        /** The row of the table whose column holds the value, or a 422 under the key. */
+        Map<String, String> found(String table, String column, String value, String key) {
+            Map<String, String> row = store().find(table, column, value);
+            if (row == null) {
+                throw new ApiError(422, key, "The selected " + key.replace('_', ' ') + " is invalid.");
+            }
+            return row;
+        }
+
         /** The signed-in user of the role ("farmer", "agent" or "admin") whose key came. */
         Map<String, String> user(String role) {
             Map<String, String> user = authorization == null ? null : store().find(role + "s", "api_key", authorization);

@@ -49,7 +49,7 @@ final class TradeApi {
         });
         server.route("android-admin/edit-buyers/", request -> {
             request.user("admin");
-            Map<String, String> row = found(request, "buyers", request.tail, "buyer");
+            Map<String, String> row = request.found("buyers", "id", request.tail, "buyer");
             Map<String, Object> buyer = Json.obj("id", row.get("id"));
             for (String key : BUYER_FIELDS) {
                 buyer.put(key, row.get(key));
@@ -59,7 +59,7 @@ final class TradeApi {
         });
         server.route("android-admin/edit-buyers", request -> {
             request.user("admin");
-            Map<String, String> row = found(request, "buyers", request.require("buyer_id"), "buyer_id");
+            Map<String, String> row = request.found("buyers", "id", request.require("buyer_id"), "buyer_id");
             putBuyer(request, row);
             if (request.param("from_time") != null) {
                 row.put("from_time", String.valueOf(request.day("from_time")));
@@ -71,7 +71,7 @@ final class TradeApi {
         });
         server.route("android-admin/delete-buyers/", request -> {
             request.user("admin");
-            request.store().delete("buyers", found(request, "buyers", request.tail, "buyer").get("id"));
+            request.store().delete("buyers", request.found("buyers", "id", request.tail, "buyer").get("id"));
             return Json.obj("message", "Buyer deleted successfully.");
         });
 
@@ -100,12 +100,12 @@ final class TradeApi {
         });
         server.route("android-admin/edit-product-info", request -> {
             request.user("admin");
-            putProduct(request, found(request, "products", request.require("product_id"), "product_id"));
+            putProduct(request, request.found("products", "id", request.require("product_id"), "product_id"));
             return Json.obj("message", "Product updated successfully.");
         });
         server.route("android-admin/delete-product/", request -> {
             request.user("admin");
-            String id = found(request, "products", request.tail, "product").get("id");
+            String id = request.found("products", "id", request.tail, "product").get("id");
             request.store().delete("products", id);
             request.store().rows("stock").removeIf(row -> id.equals(row.get("product_id")));
             return Json.obj("message", "Product deleted successfully.");
@@ -113,7 +113,7 @@ final class TradeApi {
         server.route("android-admin/product-datewise-list", request -> {
             request.user("admin");
             long from = request.day("date");
-            String id = found(request, "products", request.require("product_id"), "product_id").get("id");
+            String id = request.found("products", "id", request.require("product_id"), "product_id").get("id");
             return Json.obj("data", Json.obj(
                     "sold", sum(request, id, "sold", t -> t >= from && t < from + 86400).toPlainString(),
                     "purchase", sum(request, id, "bought", t -> t >= from && t < from + 86400).toPlainString(),
@@ -145,7 +145,7 @@ final class TradeApi {
     private static void putProduct(Request request, Map<String, String> row) {
         String name = request.require("name");
         decimal(request, "price");
-        Map<String, String> location = found(request, "locations", request.require("location"), "location");
+        Map<String, String> location = request.found("locations", "id", request.require("location"), "location");
         row.put("product_name", name);
         row.put("price", request.param("price"));
         row.put("location_id", location.get("id"));
@@ -173,14 +173,6 @@ final class TradeApi {
         return request.store().where("stock", "product_id", productId).stream()
                 .filter(row -> day.test(Store.dayStart(row.get("days_ago"))))
                 .map(row -> new BigDecimal(row.get(column))).reduce(BigDecimal.ZERO, BigDecimal::add).stripTrailingZeros();
-    }
-
-    private static Map<String, String> found(Request request, String table, String id, String key) {
-        Map<String, String> row = request.store().find(table, "id", id);
-        if (row == null) {
-            throw new ApiError(422, key, "The selected " + key.replace('_', ' ') + " is invalid.");
-        }
-        return row;
     }
 
     private static void decimal(Request request, String name) {
