@@ -137,7 +137,8 @@ final class CommissionApi {
         return request.store().where("bundles", b -> {
             Map<String, String> machine = request.store().find("machines", "id", b.get("machine_id"));
             return machine != null && agent.get("id").equals(machine.get("agent_id"));
-        }).stream().sorted(Comparator.<Map<String, String>>comparingLong(Store::time).reversed()).collect(Collectors.toList());
+        }).stream().sorted(Comparator.<Map<String, String>>comparingLong(Store::time).reversed())
+                .collect(Collectors.toList());
     }
 
     private static List<Map<String, String>> collections(ApiServer.Request request, Map<String, String> b) {

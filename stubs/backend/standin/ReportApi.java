@@ -36,11 +36,13 @@ final class ReportApi {
         });
         server.route("android-admin/milk-purchase-report", request -> {
             request.user("admin");
-            return Json.obj("data", Json.obj("data", byMonth(inRange(request, "collections", "machine_id"), Comparator.naturalOrder())));
+            return Json.obj("data", Json.obj("data",
+                    byMonth(inRange(request, "collections", "machine_id"), Comparator.naturalOrder())));
         });
         server.route("android-admin/milk-sell-report", request -> {
             request.user("admin");
-            return Json.obj("data", Json.obj("data", byMonth(inRange(request, "sales", "buyer_id"), Comparator.naturalOrder())));
+            return Json.obj("data", Json.obj("data",
+                    byMonth(inRange(request, "sales", "buyer_id"), Comparator.naturalOrder())));
         });
         server.route("android-admin/profit-loss", request -> {
             request.user("admin");
