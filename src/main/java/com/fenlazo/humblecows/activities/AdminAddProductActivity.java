@@ -86,10 +86,9 @@ public class AdminAddProductActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String selectedItem = adapterView.getItemAtPosition(i).toString();
                 Log.d(TAG, "onItemSelected: item" + selectedItem + "selected");
-                // Resolves the location by name rather than by position i. With duplicate names,
-                // indexOf returns the first match, so both entries map to the first location's id.
-                int position = mLocationNames.indexOf(selectedItem);
-                mSelectedLocation = mLocations.get(position);
+                // The spinner shows mLocationNames, filled in step with mLocations, so position i
+                // is the picked location even when two locations share a name.
+                mSelectedLocation = mLocations.get(i);
                 Log.d(TAG, "onItemSelected: selected location = " + mSelectedLocation);
             }
 
@@ -102,6 +101,11 @@ public class AdminAddProductActivity extends AppCompatActivity {
         mAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until a location is picked from the fetched list there is none to send.
+                if (mSelectedLocation == null) {
+                    Toast.makeText(AdminAddProductActivity.this, "Please select a location", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Values are sent exactly as typed, including empty strings.
                 String productName = mProductNameEditText.getText().toString(), productPrice = mProductPriceEditText.getText().toString();
                 String hsnCode = mHsnCodeEditText.getText().toString(), productGst = mProductGstEditText.getText().toString();

@@ -180,6 +180,13 @@ public class AdminAddRateActivity extends AppCompatActivity {
             mContentLayout.setVisibility(View.VISIBLE);
             return;
         }
+        // A filled extra field ticks its box here, on the main thread, as the views need.
+        if (!incentivePrice.isEmpty()) {
+            mAddIncentiveCB.setChecked(true);
+        }
+        if (!canPrice.isEmpty()) {
+            mAddCanCB.setChecked(true);
+        }
         StringRequest request = new StringRequest(Request.Method.POST, EndPoints.ADMIN_ADD_RATE, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -260,11 +267,9 @@ public class AdminAddRateActivity extends AppCompatActivity {
                 // Incentive and can are put into the map only when their text is non-empty;
                 // otherwise the keys are absent from the request.
                 if (!incentivePrice.isEmpty()) {
-                    mAddIncentiveCB.setChecked(true);
                     params.put("incentive", incentivePrice);
                 }
                 if (!canPrice.isEmpty()) {
-                    mAddCanCB.setChecked(true);
                     params.put("can", canPrice);
                 }
                 return params;

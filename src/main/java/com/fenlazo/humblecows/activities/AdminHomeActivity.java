@@ -177,7 +177,7 @@ public class AdminHomeActivity extends AppCompatActivity {
     private void goToProductStockFragment() {
 
         Fragment fragment = new AdminProductStockFragment();
-        String tag = "buyers_list";
+        String tag = "product_stock";
         String name = null;
 
         replaceFragment(R.id.parent , fragment, tag, name);

@@ -184,7 +184,15 @@ public class AdminLoginActivity extends AppCompatActivity {
 
 
 
+        adminLoginStringRequest.setTag(this);
         requestQueue.add(adminLoginStringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A login reply that comes after the screen is gone has no window for its OTP dialog.
+        MyVolley.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 
     private void showOtpDialog(String mobileNumber) {

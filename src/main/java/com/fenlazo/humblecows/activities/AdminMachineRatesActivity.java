@@ -133,8 +133,9 @@ public class AdminMachineRatesActivity extends AppCompatActivity {
                 mMachineRatesRV.setVisibility(View.VISIBLE);
 
                 // The list is cleared before parsing, so repeated onResume loads do not append
-                // duplicate rows.
+                // duplicate rows, and the adapter is told, so no row of the last load stays shown.
                 mMachineRates.clear();
+                mMachineRatesAdapter.notifyDataSetChanged();
 
                 Log.d(TAG, "onResponse: admin machine rates response = " + response);
 
@@ -247,12 +248,12 @@ public class AdminMachineRatesActivity extends AppCompatActivity {
                             mMachineRates.add(machineRate);
                         }
 
-                        // The adapter is notified once, after the whole array is parsed.
+                        // The adapter is notified again once the whole array is parsed.
                         mMachineRatesAdapter.notifyDataSetChanged();
                     }
 
                     else {
-                        // An empty vendor array shows a toast instead of notifying the adapter.
+                        // An empty vendor array shows a toast over the emptied list.
                         Toast.makeText(AdminMachineRatesActivity.this, "No machine rates found", Toast.LENGTH_SHORT).show();
                     }
 
@@ -271,6 +272,7 @@ public class AdminMachineRatesActivity extends AppCompatActivity {
                 // On error the held rates are dropped, so the next successful load starts from an
                 // empty list.
                 mMachineRates.clear();
+                mMachineRatesAdapter.notifyDataSetChanged();
 
                 NetworkUtil.handleSimpleVolleyRequestError(error, AdminMachineRatesActivity.this);
             }

@@ -77,6 +77,7 @@ public class AdminProfitLossActivity extends AppCompatActivity {
         mProfitLossRV = (RecyclerView) findViewById(R.id.profit_loss_rv);
         mProfitLossRV.setLayoutManager(new LinearLayoutManager(this));
         mProfitLossAdapter = new AdminProfitLossAdapter(this, mProfitLossList, mProfitLossRV);
+        mProfitLossRV.setAdapter(mProfitLossAdapter);
 
         mOnLoadMoreListener = new OnLoadMoreListener() {
             @Override
@@ -218,7 +219,7 @@ public class AdminProfitLossActivity extends AppCompatActivity {
 
                             mProfitLossList.add(profitLossObject);
 
-                            mProfitLossRV.setAdapter(mProfitLossAdapter);
+                            mProfitLossAdapter.notifyDataSetChanged();
 
                             mProfitLossAdapter.setOnLoadMoreListener(mOnLoadMoreListener);
                             mProfitLossAdapter.setLoaded();
@@ -239,6 +240,7 @@ public class AdminProfitLossActivity extends AppCompatActivity {
                 mProfitLossRV.setVisibility(View.VISIBLE);
 
                 mProfitLossList.clear();
+                mProfitLossAdapter.notifyDataSetChanged();
 
                 NetworkUtil.handleSimpleVolleyRequestError(error, AdminProfitLossActivity.this);
             }

@@ -107,7 +107,15 @@ public class AgentLoginActivity extends AppCompatActivity {
             }
         };
         req.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setTag(this);
         queue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A login reply that comes after the screen is gone has no window for its OTP dialog.
+        MyVolley.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 
     private void showOtpDialog(String mobileNumber) {

@@ -136,7 +136,15 @@ public class FarmerLoginActivity extends AppCompatActivity{
         // 30 s first timeout, one retry, multiplier 1.0. The retry waits 30000 + 30000 × 1.0 =
         // 60000 ms and sends the same POST again.
         req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        req.setTag(this);
         queue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A login reply that comes after the screen is gone has no window for its OTP dialog.
+        MyVolley.getInstance().getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 
     private void showOtpDialog(String mobileNumber){

@@ -3,7 +3,7 @@ package com.fenlazo.humblecows.constants;
 public class EndPoints {
 
     // online base url; the system property humblecows.base_url points the app at another server
-      private static final String BASE_URL = System.getProperty("humblecows.base_url", "http://backend.example/api/");
+      private static final String BASE_URL = System.getProperty("humblecows.base_url", "https://backend.example/api/");
 
     // Farmer
     public static final String BASE_URL_FARMER = BASE_URL + "farmer/";
