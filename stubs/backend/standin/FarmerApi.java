@@ -26,7 +26,7 @@ final class FarmerApi {
                 String day = String.valueOf(daysAgo);
                 label.add(Store.time(day, "M"));
                 value.add(Math.round(rows.stream().filter(r -> day.equals(r.get("days_ago")))
-                        .mapToDouble(r -> Double.parseDouble(r.get("quantity"))).sum()));
+                        .mapToDouble(r -> Double.parseDouble(r.get("quantity"))).sum() * 100) / 100.0);
             }
             List<Object> reports = rows.stream().limit(ApiServer.PAGE_SIZE).map(r -> report(request.store(), farmer, r))
                     .collect(Collectors.toList());

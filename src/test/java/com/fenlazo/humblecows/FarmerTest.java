@@ -73,7 +73,7 @@ public class FarmerTest {
         List<PointValue> points = app.<LineChartView>view("chart_top").getLineChartData().getLines().get(0).getValues();
         assertEquals(7, points.size());
         // today: 9.69 L in the morning and 6.95 L in the evening
-        assertEquals("17 .Lt", new String(points.get(6).getLabelAsChars()));
+        assertEquals("16.64 .Lt", new String(points.get(6).getLabelAsChars()));
 
         assertEquals(10, app.rows("dashboard_reports_rv"));
         assertEquals("Evening", app.column("dashboard_reports_rv", "farmer_report_shift").get(0));

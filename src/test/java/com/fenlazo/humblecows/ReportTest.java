@@ -11,6 +11,7 @@ import com.fenlazo.humblecows.activities.AdminMilkPurchasedFilterActivity;
 import com.fenlazo.humblecows.activities.AdminMilkSoldFilterActivity;
 import com.fenlazo.humblecows.activities.AdminProfitLossActivity;
 import com.fenlazo.humblecows.activities.AdminReportsFilterActivity;
+import com.fenlazo.humblecows.utils.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,8 @@ public class ReportTest {
         assertEquals(month(1), app.cell("milk_purchased_rv", 0, "milk_date"));
         assertEquals("137.54", app.cell("milk_purchased_rv", 0, "milk_quantity"));
         assertEquals("7,241.18", app.cell("milk_purchased_rv", 0, "milk_total_price"));
+        // an amount of ten lakh or more keeps its paise
+        assertEquals("1,234,567.89", Util.indianCurrencyFormat("1234567.89"));
     }
 
     @Test

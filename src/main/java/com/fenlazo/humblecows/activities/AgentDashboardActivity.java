@@ -315,9 +315,10 @@ public class AgentDashboardActivity extends AppCompatActivity {
                             JSONArray labelJsonArray = chartObj.getJSONArray("label");
                             JSONArray valueJsonArray = chartObj.getJSONArray("value");
 
-                            // One point per label. The value array is read by the same index, so
-                            // it must be at least as long as the label array, or getDouble throws.
-                            DataPoint[] dataPoints = new DataPoint[labelJsonArray.length()];
+                            // One point per label that reads as a date; a label that does not
+                            // gives no point. The value array is read by the same index, so it
+                            // must be at least as long as the label array, or getDouble throws.
+                            List<DataPoint> dataPoints = new ArrayList<>();
 
                             // Index of the last label. It is -1 for an empty chart, so no max X is
                             // set.
@@ -342,7 +343,7 @@ public class AgentDashboardActivity extends AppCompatActivity {
                                 Log.d(TAG, "onResponse: value item = "+value);
 
                                 if(currentDate != null)
-                                    dataPoints[i] = new DataPoint(currentDate, value);
+                                    dataPoints.add(new DataPoint(currentDate, value));
 
                                 // Min X comes from the first label and max X from the last. The
                                 // labels must therefore arrive in ascending date order for the
@@ -364,7 +365,7 @@ public class AgentDashboardActivity extends AppCompatActivity {
                             // give a 0..1 axis.
                             mDashboardGraphView.getViewport().setMaxY(maxY + 1);
 
-                            BarGraphSeries<DataPoint> barGraphSeries = new BarGraphSeries<>(dataPoints);
+                            BarGraphSeries<DataPoint> barGraphSeries = new BarGraphSeries<>(dataPoints.toArray(new DataPoint[0]));
                             mDashboardGraphView.addSeries(barGraphSeries);
 
                             barGraphSeries.setValueDependentColor(new ValueDependentColor<DataPoint>() {

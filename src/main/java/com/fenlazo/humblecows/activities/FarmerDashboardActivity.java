@@ -331,11 +331,10 @@ public class FarmerDashboardActivity extends AppCompatActivity {
                 return;
             }
 
-            List<Integer> yAxisValues = new ArrayList<>();
+            List<Float> yAxisValues = new ArrayList<>();
             for (int i=0;i<valueJA.length();i++){
-                // Every value must be an integer string; "12.5" throws NumberFormatException,
-                // which the JSONException catch below does not handle.
-                yAxisValues.add(Integer.parseInt(valueJA.get(i).toString()));
+                // Litres may have decimals, such as "12.5", so each value is read as a float.
+                yAxisValues.add(Float.parseFloat(valueJA.get(i).toString()));
             }
 
             // The point count comes from the labels, so extra values are skipped; a value list

@@ -63,10 +63,12 @@ public class BundleReportsAdapter extends RecyclerView.Adapter<BundleReportsAdap
 		holder.totalPriceTV.setText(totalPrice);
 
 		// A missing create time arrives as the literal text "null". In that case the date view is
-		// not written, so it keeps whatever text it already held. createDate must be a non-null
+		// emptied, so it shows no date of an entry it held before. createDate must be a non-null
 		// String, since equals is called on it.
 		if(!createDate.equals("null")) {
 			holder.createDateTV.setText(createDate);
+		} else {
+			holder.createDateTV.setText("");
 		}
 	}
 

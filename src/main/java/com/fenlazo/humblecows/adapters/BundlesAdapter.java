@@ -49,22 +49,31 @@ public class BundlesAdapter extends RecyclerView.Adapter<BundlesAdapter.MyViewHo
 		String avgFat = bundle.getAverageFat();
 		String avgSnf = bundle.getAverageSnf();
 		
-		// Each field is written only when it is not the literal text "null"; otherwise its view
-		// keeps whatever text it already held. All four values must be non-null Strings.
+		// Each field shows its value unless it is the literal text "null", which empties its
+		// view, so a reused row shows nothing of the bundle it held before. All four values must
+		// be non-null Strings.
 		if(!agentName.equals("null")) {
 			holder.agentNameTV.setText(agentName);
+		} else {
+			holder.agentNameTV.setText("");
 		}
 		
 		if(!quantity.equals("null")) {
 			holder.quantityTV.setText(quantity);
+		} else {
+			holder.quantityTV.setText("");
 		}
 		
 		if(!avgFat.equals("null")) {
 			holder.averageFatTV.setText(avgFat);
+		} else {
+			holder.averageFatTV.setText("");
 		}
 		
 		if(!avgSnf.equals("null")) {
 			holder.averageSnfTV.setText(avgSnf);
+		} else {
+			holder.averageSnfTV.setText("");
 		}
 	}
 
@@ -97,6 +106,10 @@ public class BundlesAdapter extends RecyclerView.Adapter<BundlesAdapter.MyViewHo
 			// The position is taken at click time, so the bundle opened is the one the row shows
 			// now.
 			int position = getAdapterPosition();
+			// A row being removed or changed has no position, and nothing to open.
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			Bundle bundle = mBundles.get(position);
 			
 			if(v.getId() == R.id.bundle_details_button) {

@@ -145,6 +145,10 @@ public class CommissionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Position at click time, used to look up the commission in the shared list.
             int position = getAdapterPosition();
+            // A row being removed or changed has no position, and nothing to open.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Commission commission = mCommissions.get(position);
 

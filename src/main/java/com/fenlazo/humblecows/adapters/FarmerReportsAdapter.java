@@ -97,10 +97,12 @@ public class FarmerReportsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 myViewHolder.shiftTv.setText("Morning");
             }
 
-            // The server sends the text "null" when there is no creation date
+            // The server sends the text "null" when there is no creation date, which shows none
             if(!report.getCreateDate().equals("null")){
                 String time = Util.converToDate(report.getCreateDate());
                 myViewHolder.createDateTV.setText(time);
+            } else {
+                myViewHolder.createDateTV.setText("");
             }
 
             myViewHolder.paymentStatusTV.setText(report.getPaymentStatus());

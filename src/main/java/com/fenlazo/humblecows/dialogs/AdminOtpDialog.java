@@ -128,7 +128,7 @@ public class AdminOtpDialog extends Dialog implements View.OnClickListener {
 
                     String name = userDetails.getString("name");
                     mSp.setKey("admin_name", name);
-                    mSp.setKey("admin_name_first_letter", name.substring(0, 1));
+                    mSp.setKey("admin_name_first_letter", name.substring(0, Math.min(1, name.length())));
 
                     String mobileNumber = userDetails.getString("mobile");
                     mSp.setKey("admin_mobile_number", mobileNumber);

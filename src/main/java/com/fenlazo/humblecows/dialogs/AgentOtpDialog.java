@@ -136,9 +136,8 @@ public class AgentOtpDialog extends Dialog implements View.OnClickListener {
                     String name = userDetails.getString("name");
                     mSp.setKey("agent_name", name);
 
-                    // An empty name throws StringIndexOutOfBoundsException, which the
-                    // JSONException catch below does not handle.
-                    String firstLetter = name.substring(0, 1);
+                    // An empty name gives an empty first letter.
+                    String firstLetter = name.substring(0, Math.min(1, name.length()));
                     mSp.setKey("agent_name_first_letter", firstLetter);
 
                     String mobileNumber = userDetails.getString("mobile");

@@ -134,10 +134,9 @@ public class FarmerOtpDialog extends Dialog implements View.OnClickListener {
 
                             String farmerName = data.getString("name");
                             mSp.setKey("farmer_name", farmerName);
-                            // Needs a non-empty name. An empty one throws
-                            // StringIndexOutOfBoundsException, which the JSONException handler
-                            // does not catch.
-                            mSp.setKey("farmer_name_first_letter", farmerName.substring(0, 1));
+                            // An empty name gives an empty first letter.
+                            mSp.setKey("farmer_name_first_letter",
+                                    farmerName.substring(0, Math.min(1, farmerName.length())));
 
                             String farmerMobile = data.getString("mobile");
                             mSp.setKey("farmer_mobile_number", farmerMobile);

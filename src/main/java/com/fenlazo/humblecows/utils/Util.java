@@ -202,9 +202,9 @@ public class Util {
         DecimalFormatSymbols decimalFormatSymbols = DecimalFormatSymbols.getInstance(locale);
         decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
 
-        // Float.valueOf throws on null or non-numeric input. A float keeps only about seven
-        // significant digits.
-        String formattedString = decimalFormat.format(Float.valueOf(incomingString));
+        // Double.valueOf throws on null or non-numeric input. A double keeps the paise of any
+        // amount, which a float's seven significant digits do not.
+        String formattedString = decimalFormat.format(Double.valueOf(incomingString));
         // Only the rupee sign is stripped. Any spacing the locale adds beside it remains.
         formattedString = formattedString.replace("\u20B9", "");
         return formattedString;
