@@ -84,7 +84,8 @@ public class AdminTest {
         assertEquals(10, app.rows("machines"));
         assertEquals("Master", app.cell("machines", 0, "machine_role"));
 
-        app.scrollToEnd("machines").waitFor(Duration.ofSeconds(3));
+        // the last page's few rows may end near the list's end, which asks once more and finds no more
+        app.scrollToEnd("machines").waitFor(Duration.ofSeconds(3)).waitFor(Duration.ofSeconds(3));
 
         assertEquals(14, app.rows("machines"));
         assertEquals("Sonpur Centre", app.cell("machines", 13, "machine_name"));

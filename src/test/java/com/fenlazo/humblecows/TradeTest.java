@@ -4,6 +4,7 @@ import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
 import android.view.View;
 
 import com.fenlazo.humblecows.activities.AdminAddBuyerActivity;
@@ -103,6 +104,17 @@ public class TradeTest {
         app.date("date", daysAgo(3)).click("search");
         assertEquals("0", app.text("old_quantity"));
         assertEquals("100", app.text("quantity_in_stock"));
+    }
+
+    @Test
+    public void aFailedStockSearchLeavesNoProductToPickThatIsGone() {
+        app.drawer("product_stock_item").date("date", daysAgo(5));
+        // another admin deletes the first product, the one picked, meanwhile
+        Driver.launch().drawer("product_list_item").row("product_list", 0, "delete").click("logout_dialog_yes");
+
+        app.click("search");
+        assertEquals("The selected product id is invalid.", Driver.toast());
+        assertEquals(0, app.<Spinner>view("product_list").getCount());
     }
 
     @Test

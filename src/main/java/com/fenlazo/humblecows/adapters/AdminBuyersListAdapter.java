@@ -204,26 +204,36 @@ public class AdminBuyersListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             AdminBuyer buyer = mBuyersList.get(position);
             MyViewHolder buyersViewHolder = (MyViewHolder) holder;
             String buyerContact = buyer.getContact();
-            // These optional fields are skipped when they are Java null or the literal text
-            // "null", in any letter case.
+            // These optional fields show empty when they are Java null or the literal text
+            // "null", in any letter case, so a reused row keeps nothing of the buyer before.
             if (null != buyerContact && !buyerContact.equalsIgnoreCase("null")) {
                 buyersViewHolder.buyerContactTV.setText(buyerContact);
+            } else {
+                buyersViewHolder.buyerContactTV.setText("");
             }
             String buyerAccountNo = buyer.getAccountNumber();
             if (null != buyerAccountNo && !buyerAccountNo.equalsIgnoreCase("null")) {
                 buyersViewHolder.buyerAccountNoTV.setText(buyerAccountNo);
+            } else {
+                buyersViewHolder.buyerAccountNoTV.setText("");
             }
             String buyerBankName = buyer.getBankName();
             if (null != buyerBankName && !buyerBankName.equalsIgnoreCase("null")) {
                 buyersViewHolder.buyerBankNameTV.setText(buyerBankName);
+            } else {
+                buyersViewHolder.buyerBankNameTV.setText("");
             }
             String buyerIfscCode = buyer.getIfscCode();
             if (null != buyerIfscCode && !buyerIfscCode.equalsIgnoreCase("null")) {
                 buyersViewHolder.buyerIfscCodeTV.setText(buyerIfscCode);
+            } else {
+                buyersViewHolder.buyerIfscCodeTV.setText("");
             }
             String buyerBankBranch = buyer.getBankBranch();
             if (null != buyerBankBranch && !buyerBankBranch.equalsIgnoreCase("null")) {
                 buyersViewHolder.buyerBankBranchTV.setText(buyerBankBranch);
+            } else {
+                buyersViewHolder.buyerBankBranchTV.setText("");
             }
             // The fields below are set with no null check.
             buyersViewHolder.buyerNameTV.setText(buyer.getPartyName());

@@ -326,6 +326,10 @@ public class AdminMachinesAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Read at click time rather than captured at bind, so the index follows inserts and
             // removals made after binding.
             int position = getAdapterPosition();
+            // A row being removed or changed has no position, and nothing to act on.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             AdminMachine machine = mMachines.get(position);
 
             if (v.getId() == viewRatesBtn.getId()) {

@@ -149,11 +149,13 @@ public class AdminProductListAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder.productCreatedAtTV.setText(product
                     .getCreateDate());
             String location = product.getLocation();
-            // The location may arrive as null or as the text "null". Either one leaves the view as
-            // laid out.
+            // The location may arrive as null or as the text "null". Either one empties the view,
+            // so a reused row shows no location of the product before.
             if (location != null && !location.equalsIgnoreCase
                     ("null")) {
                 viewHolder.productLocationTV.setText(location);
+            } else {
+                viewHolder.productLocationTV.setText("");
             }
         } else if (holder instanceof LoadingViewHolder) {
             LoadingViewHolder viewHolder = (LoadingViewHolder) holder;

@@ -129,10 +129,8 @@ public class AdminEditProductDialog extends Dialog implements View.OnClickListen
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedItemText = parent.getItemAtPosition(position).toString();
                 Log.d(TAG, "onItemSelected: item" + selectedItemText + "selected");
-                // Matches by name, so if two locations share a name, picking either one resolves
-                // to the first entry.
-                int selectedIndex = mLocationNames.indexOf(selectedItemText);
-                mSelectedLocation = mLocations.get(selectedIndex);
+                // Taken by position, so of two locations that share a name the picked one is kept.
+                mSelectedLocation = mLocations.get(position);
                 Log.d(TAG, "onItemSelected: selected location = " + String.valueOf(mSelectedLocation));
             }
 
@@ -147,6 +145,11 @@ public class AdminEditProductDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.save:
+                // Until a location is picked from the fetched list there is none to send.
+                if (mSelectedLocation == null) {
+                    Toast.makeText(mActivity, "Please select a location", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Save does not close the dialog; it closes only on a parsed server reply. After a
                 // network error the typed values stay on screen.
                 adminEditProductApi(mProductNameEditText.getText().toString(), mProductPriceEditText.getText().toString(),

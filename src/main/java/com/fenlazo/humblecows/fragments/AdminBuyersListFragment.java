@@ -102,6 +102,10 @@ public class AdminBuyersListFragment extends Fragment {
                     @Override
                     public void run() {
                         Log.d(TAG, "run: called");
+                        // A section left during the wait has no context to load the next page in.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (!mBuyersList.isEmpty()) {
                             Log.d(TAG, "run: buyers list is not empty");
                             mBuyersList.remove(mBuyersList.size() - 1);
@@ -203,7 +207,7 @@ public class AdminBuyersListFragment extends Fragment {
                                 mBuyersList.add(adminBuyer);
                             }
 
-                            mBuyersListRV.setAdapter(mBuyersListAdapter);
+                            mBuyersListAdapter.notifyDataSetChanged();
                             mBuyersListAdapter.setOnLoadMoreListener(mOnLoadMoreListener);
                             mBuyersListAdapter.setLoaded();
 
@@ -219,6 +223,7 @@ public class AdminBuyersListFragment extends Fragment {
                 mPb.setVisibility(View.GONE);
                 mBuyersListRV.setVisibility(View.VISIBLE);
                 mBuyersList.clear();
+                mBuyersListAdapter.notifyDataSetChanged();
                 NetworkUtil.showVolleyError(error, TAG);
             }
         }

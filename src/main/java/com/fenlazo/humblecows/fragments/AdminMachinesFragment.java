@@ -101,6 +101,10 @@ public class AdminMachinesFragment extends Fragment {
                         @Override
                         public void run() {
                             Log.d(TAG, "run: called");
+                            // A section left during the wait has no context to load the next page in.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (!mMachines.isEmpty()) {
                                 Log.d(TAG, "run: report list is not empty");
 
@@ -172,7 +176,7 @@ public class AdminMachinesFragment extends Fragment {
                                 mMachines.add(machine);
                             }
 
-                            mMachinesRV.setAdapter(mMachinesAdapter);
+                            mMachinesAdapter.notifyDataSetChanged();
                             mMachinesAdapter.setOnLoadMoreListener(mOnLoadMoreListener);
                             mMachinesAdapter.setLoaded();
                         } else {
@@ -189,6 +193,7 @@ public class AdminMachinesFragment extends Fragment {
                     mPb.setVisibility(View.GONE);
                     mMachinesRV.setVisibility(View.VISIBLE);
                     mMachines.clear();
+                    mMachinesAdapter.notifyDataSetChanged();
                     NetworkUtil.handleSimpleVolleyRequestError(error, getContext());
                 }
             }) {

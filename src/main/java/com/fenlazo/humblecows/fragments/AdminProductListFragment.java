@@ -86,6 +86,10 @@ public class AdminProductListFragment extends Fragment {
                         @Override
                         public void run() {
                             Log.d(TAG, "run: called");
+                            // A section left during the wait has no context to load the next page in.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (!mProductList.isEmpty()) {
                                 Log.d(TAG, "run: report list is not empty");
                                 //Remove loading item
@@ -165,7 +169,7 @@ public class AdminProductListFragment extends Fragment {
                             mProductList.add(adminProduct);
                         }
 
-                        mProductListRV.setAdapter(mProductListAdapter);
+                        mProductListAdapter.notifyDataSetChanged();
                         mProductListAdapter.setOnLoadMoreListener(mOnLoadMoreListener);
                         mProductListAdapter.setLoaded();
                     } else {
@@ -184,6 +188,7 @@ public class AdminProductListFragment extends Fragment {
                 mPb.setVisibility(View.GONE);
                 mProductListRV.setVisibility(View.VISIBLE);
                 mProductList.clear();
+                mProductListAdapter.notifyDataSetChanged();
                 NetworkUtil.handleSimpleVolleyRequestError(error, getContext());
 
             }

@@ -258,6 +258,10 @@ public class AdminProductStockFragment extends Fragment {
                 mPb.setVisibility(View.GONE);
                 mProductList.clear();
                 mProductNamesList.clear();
+                // the spinner is told that its names are gone, so no stale row can be picked
+                if (mProductsSpinner.getAdapter() != null) {
+                    ((ArrayAdapter<?>) mProductsSpinner.getAdapter()).notifyDataSetChanged();
+                }
                 NetworkUtil.handleSimpleVolleyRequestError(error, getContext());
             }
         }) {
@@ -272,7 +276,10 @@ public class AdminProductStockFragment extends Fragment {
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("date", mSelectedDate);
-                params.put("product_id", id_item);
+                // with no product picked the id is left out, and the server says it is required
+                if (id_item != null) {
+                    params.put("product_id", id_item);
+                }
                 Log.d(TAG, "getParams: " + params.toString());
                 return params;
             }
