@@ -26,7 +26,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
-/** The admin's machine report, milk purchased, milk sold and profit and loss (issue 9). */
+/** The admin's machine report, milk purchased, milk sold and profit and loss. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.time.Duration;
 
-/** The admin's products, stock and buyers (issue 8), through the screens against the stand-in. */
+/** The admin's products, stock and buyers, through the screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeTest {
 
