@@ -102,7 +102,7 @@ public class AdminHomeActivity extends AppCompatActivity {
 
                     case R.id.product_list_item:
                         actionbar.setTitle(getResources().getString(R.string.product_list));
-                        goToProducListFragment();
+                        goToProductListFragment();
                         return true;
 
                     case R.id.buyers_list_item:
@@ -156,7 +156,7 @@ public class AdminHomeActivity extends AppCompatActivity {
 
     }
 
-    private void goToProducListFragment() {
+    private void goToProductListFragment() {
 
         Fragment fragment = new AdminProductListFragment();
         String tag = "product_list";

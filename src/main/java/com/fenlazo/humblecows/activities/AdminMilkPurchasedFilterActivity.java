@@ -48,7 +48,7 @@ public class AdminMilkPurchasedFilterActivity extends AppCompatActivity {
     private MySharedPreferences mSp;
     private List<AdminPurchaseSell> mPurchaseList;
     private AdminPurchaseSellAdapter mPurchaseAdapter;
-    private RecyclerView mMlikPurchasedFilterRV;
+    private RecyclerView mMilkPurchasedFilterRV;
     private TextView mNoReportsTV;
     private LinearLayout mContentLayout;
     private ProgressBar mPb;
@@ -80,10 +80,10 @@ public class AdminMilkPurchasedFilterActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Filtered Milk Purchased");
 
-        mMlikPurchasedFilterRV = findViewById(R.id.milk_purchased_rv);
-        mMlikPurchasedFilterRV.setLayoutManager(new LinearLayoutManager(this));
+        mMilkPurchasedFilterRV = findViewById(R.id.milk_purchased_rv);
+        mMilkPurchasedFilterRV.setLayoutManager(new LinearLayoutManager(this));
         mPurchaseAdapter = new AdminPurchaseSellAdapter(this, mPurchaseList);
-        mMlikPurchasedFilterRV.setAdapter(mPurchaseAdapter);
+        mMilkPurchasedFilterRV.setAdapter(mPurchaseAdapter);
 
         // Any extra may be missing and come back null. getParams leaves null filters out of the
         // POST body entirely rather than sending empty values.
@@ -96,7 +96,7 @@ public class AdminMilkPurchasedFilterActivity extends AppCompatActivity {
         Log.d(TAG, "onCreate: to date = " + toDate);
         Log.d(TAG, "onCreate: machine id = " + machineId);
 
-        adminMachineReportsApi(fromDate, toDate, machineId);
+        adminMilkPurchasedApi(fromDate, toDate, machineId);
 
     }
 
@@ -116,9 +116,9 @@ public class AdminMilkPurchasedFilterActivity extends AppCompatActivity {
      * POSTs the filter to the purchase report endpoint and fills the list from the reply. The
      * spinner and content layout are swapped so only one is visible at a time.
      */
-    public void adminMachineReportsApi(final String fromDate, final String toDate, final String machineId) {
+    public void adminMilkPurchasedApi(final String fromDate, final String toDate, final String machineId) {
 
-        Log.d(TAG, "adminMachineReportsApi: called");
+        Log.d(TAG, "adminMilkPurchasedApi: called");
 
         // With no network the spinner is hidden, and the list stays as it was.
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -133,7 +133,7 @@ public class AdminMilkPurchasedFilterActivity extends AppCompatActivity {
 
         String url = EndPoints.ADMIN_MILK_PURCHASED;
 
-        StringRequest adminMachineReports = new StringRequest(Request.Method.POST, url,
+        StringRequest milkPurchasedRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -224,7 +224,7 @@ public class AdminMilkPurchasedFilterActivity extends AppCompatActivity {
 
         // 20 s timeout and zero retries, so the POST is never resent. The backoff multiplier of 1
         // has no effect without retries.
-        adminMachineReports.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-        mRequestQueue.add(adminMachineReports);
+        milkPurchasedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        mRequestQueue.add(milkPurchasedRequest);
     }
 }

@@ -46,9 +46,9 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
 
     private static final String TAG = "AdminMilkPurchasedFilte";
     private MySharedPreferences mSp;
-    private List<AdminPurchaseSell> mPurchaseList;
-    private AdminPurchaseSellAdapter mPurchaseAdapter;
-    private RecyclerView mMlikPurchasedFilterRV;
+    private List<AdminPurchaseSell> mSellList;
+    private AdminPurchaseSellAdapter mSellAdapter;
+    private RecyclerView mMilkSoldFilterRV;
     private TextView mNoReportsTV;
     private LinearLayout mContentLayout;
     private ProgressBar mPb;
@@ -63,7 +63,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_admin_milk_sold_filter);
         // The adapter is built on this list, and onResponse clears and refills it in place. It
         // must not be reassigned.
-        mPurchaseList = new ArrayList<>();
+        mSellList = new ArrayList<>();
         mPb = findViewById(R.id.pb);
         mContentLayout = findViewById(R.id.content_layout);
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
@@ -78,10 +78,10 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Filtered Milk Sold");
 
-        mMlikPurchasedFilterRV = findViewById(R.id.milk_purchased_rv);
-        mMlikPurchasedFilterRV.setLayoutManager(new LinearLayoutManager(this));
-        mPurchaseAdapter = new AdminPurchaseSellAdapter(this, mPurchaseList);
-        mMlikPurchasedFilterRV.setAdapter(mPurchaseAdapter);
+        mMilkSoldFilterRV = findViewById(R.id.milk_purchased_rv);
+        mMilkSoldFilterRV.setLayoutManager(new LinearLayoutManager(this));
+        mSellAdapter = new AdminPurchaseSellAdapter(this, mSellList);
+        mMilkSoldFilterRV.setAdapter(mSellAdapter);
 
         // Missing extras come back null and are left out of the request body.
         Intent intent = getIntent();
@@ -94,7 +94,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
         Log.d(TAG, "onCreate: to date = " + toDate);
         Log.d(TAG, "onCreate: buyer id = " + buyerId);
 
-        adminMachineReportsApi(fromDate, toDate, buyerId);
+        adminMilkSoldApi(fromDate, toDate, buyerId);
 
     }
 
@@ -114,9 +114,9 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
      * POSTs dates and buyer to the sale report endpoint and fills the list from the reply. The
      * spinner and content layout are never both visible.
      */
-    public void adminMachineReportsApi(final String fromDate, final String toDate, final String buyerId) {
+    public void adminMilkSoldApi(final String fromDate, final String toDate, final String buyerId) {
 
-        Log.d(TAG, "adminMachineReportsApi: called");
+        Log.d(TAG, "adminMilkSoldApi: called");
 
         // Without network the spinner is hidden and the list is left unchanged.
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -131,7 +131,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
 
         String url = EndPoints.ADMIN_MILK_SOLD_REPORT;
 
-        StringRequest adminMachineReports = new StringRequest(Request.Method.POST, url,
+        StringRequest milkSoldRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -139,7 +139,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
                         mContentLayout.setVisibility(View.VISIBLE);
 
                         // Cleared first so a reply replaces rows instead of appending to them.
-                        mPurchaseList.clear();
+                        mSellList.clear();
 
                         Log.d(TAG, "onResponse: admin machine reports response = " + response);
 
@@ -167,9 +167,9 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
                                     String monthName = singleObj.getString("month_name");
                                     String yearName = singleObj.getString("year_name");
                                     AdminPurchaseSell ap = new AdminPurchaseSell(formattedQuantity,formattedTotalSent,monthName,yearName);
-                                    mPurchaseList.add(ap);
+                                    mSellList.add(ap);
                                 }
-                                mPurchaseAdapter.notifyDataSetChanged();
+                                mSellAdapter.notifyDataSetChanged();
                             } else {
                                 mNoReportsTV.setVisibility(View.VISIBLE);
                             }
@@ -222,7 +222,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
 
         // 20 s timeout with zero retries, so the POST goes out at most once. The multiplier of 1
         // is unused.
-        adminMachineReports.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
-        mRequestQueue.add(adminMachineReports);
+        milkSoldRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        mRequestQueue.add(milkSoldRequest);
     }
 }

@@ -172,9 +172,9 @@ public class AdminProfitLossActivity extends AppCompatActivity {
 
                             String dateFrom = jsonObject.getString("date_from");
                             String dateTo = jsonObject.getString("date_to");
-                            String fatKgB = jsonObject.getString("bought_fat_kg");
-                            String snfKg = jsonObject.getString("bought_snf_kg");
-                            String quantityBoughtS = jsonObject.getString("bought_total_q");
+                            String boughtFatKg = jsonObject.getString("bought_fat_kg");
+                            String boughtSnfKg = jsonObject.getString("bought_snf_kg");
+                            String quantityBought = jsonObject.getString("bought_total_q");
                             String sellSnfKg = jsonObject.getString("sell_snf_kg");
                             String sellFatKg = jsonObject.getString("sell_fat_kg");
 
@@ -189,8 +189,8 @@ public class AdminProfitLossActivity extends AppCompatActivity {
                             String avgBuyRate = jsonObject.getString("bought_rate");
                             String meanSellRate = jsonObject.getString("sell_mean_rate");
 
-                            double diffFat = Double.parseDouble(sellFatKg) - Double.parseDouble(fatKgB);
-                            double diffSnf = Double.parseDouble(sellSnfKg) - Double.parseDouble(snfKg);
+                            double diffFat = Double.parseDouble(sellFatKg) - Double.parseDouble(boughtFatKg);
+                            double diffSnf = Double.parseDouble(sellSnfKg) - Double.parseDouble(boughtSnfKg);
 
                             String incDecFat = String.format("%.4f", diffFat);
                             String incDecSnf = String.format("%.4f", diffSnf);
@@ -202,9 +202,9 @@ public class AdminProfitLossActivity extends AppCompatActivity {
 
                             profitLossObject.setFromDate(TimeUtil.timeStampToDate(Long.parseLong(dateFrom) * 1000));
                             profitLossObject.setToDate(TimeUtil.timeStampToDate(Long.parseLong(dateTo) * 1000));
-                            profitLossObject.setBoughtFatKg(fatKgB);
-                            profitLossObject.setBoughtSnfKg(snfKg);
-                            profitLossObject.setQuantityBought(quantityBoughtS);
+                            profitLossObject.setBoughtFatKg(boughtFatKg);
+                            profitLossObject.setBoughtSnfKg(boughtSnfKg);
+                            profitLossObject.setQuantityBought(quantityBought);
                             profitLossObject.setSellSnfKg(sellSnfKg);
                             profitLossObject.setSellFatKg(sellFatKg);
                             profitLossObject.setQuantitySold(quantitySold);

@@ -322,7 +322,7 @@ public class AgentDashboardActivity extends AppCompatActivity {
 
                             // Index of the last label. It is -1 for an empty chart, so no max X is
                             // set.
-                            int jsonArraySize = labelJsonArray.length() -1;
+                            int lastLabelIndex = labelJsonArray.length() -1;
 
                             double maxY = 0.0;
 
@@ -353,7 +353,7 @@ public class AgentDashboardActivity extends AppCompatActivity {
                                             (currentDate.getTime() - TIME_OFFSET);
                                 }
 
-                                if(i == jsonArraySize && currentDate != null){
+                                if(i == lastLabelIndex && currentDate != null){
                                     mDashboardGraphView.getViewport().setMaxX
                                             (currentDate.getTime() + TIME_OFFSET);
                                 }

@@ -230,12 +230,12 @@ public class AgentMachinesActivity extends AppCompatActivity {
 
                             if (machinesListArray.length() > 0) {
                                 for (int i = 0; i < machinesListArray.length(); i++) {
-                                    JSONObject farmerObject = machinesListArray.getJSONObject(i);
+                                    JSONObject machineObject = machinesListArray.getJSONObject(i);
 
-                                    String id = farmerObject.getString("id");
-                                    String machineCode = farmerObject.getString("machine_code");
-                                    String machineName = farmerObject.getString("machine_name");
-                                    String location = farmerObject.getString("location");
+                                    String id = machineObject.getString("id");
+                                    String machineCode = machineObject.getString("machine_code");
+                                    String machineName = machineObject.getString("machine_name");
+                                    String location = machineObject.getString("location");
 
                                     Machine machine = new Machine(id, machineName, machineCode, location);
                                     mMachineList.add(machine);
@@ -292,12 +292,12 @@ public class AgentMachinesActivity extends AppCompatActivity {
 
                             if (machinesListArray.length() > 0) {
                                 for (int i = 0; i < machinesListArray.length(); i++) {
-                                    JSONObject farmerObject = machinesListArray.getJSONObject(i);
+                                    JSONObject machineObject = machinesListArray.getJSONObject(i);
 
-                                    String id = farmerObject.getString("id");
-                                    String machineCode = farmerObject.getString("machine_code");
-                                    String machineName = farmerObject.getString("machine_name");
-                                    String location = farmerObject.getString("location");
+                                    String id = machineObject.getString("id");
+                                    String machineCode = machineObject.getString("machine_code");
+                                    String machineName = machineObject.getString("machine_name");
+                                    String location = machineObject.getString("location");
 
                                     Machine machine = new Machine(id, machineName, machineCode, location);
                                     mMachineList.add(machine);

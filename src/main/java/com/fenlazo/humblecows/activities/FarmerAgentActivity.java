@@ -80,7 +80,7 @@ public class FarmerAgentActivity extends AppCompatActivity {
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         final View headerView = navigationView.getHeaderView(0);
-        ImageView headerImageViewTV = (ImageView) headerView.findViewById(R.id.nav_header_imageview);
+        ImageView headerImageView = (ImageView) headerView.findViewById(R.id.nav_header_imageview);
         TextView headerNameTV = (TextView) headerView.findViewById(R.id.nav_header_name_tv);
         TextView headerMobileNoTV = (TextView) headerView.findViewById(R.id.nav_header_mobile_no_tv);
 
@@ -95,7 +95,7 @@ public class FarmerAgentActivity extends AppCompatActivity {
         headerMobileNoTV.setText(mSp.getKey("farmer_mobile_number"));
         // The round avatar is built from the stored first letter of the farmer's name, not from an
         // image.
-        headerImageViewTV.setImageDrawable(TextDrawable.builder().buildRound(mSp.getKey("farmer_name_first_letter"), Color.BLACK));
+        headerImageView.setImageDrawable(TextDrawable.builder().buildRound(mSp.getKey("farmer_name_first_letter"), Color.BLACK));
 
 
 

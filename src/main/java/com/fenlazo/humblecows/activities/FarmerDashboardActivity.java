@@ -119,7 +119,7 @@ public class FarmerDashboardActivity extends AppCompatActivity {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         final View headerView = navigationView.getHeaderView(0);
-        ImageView headerImageViewTV = (ImageView) headerView.findViewById(R.id.nav_header_imageview);
+        ImageView headerImageView = (ImageView) headerView.findViewById(R.id.nav_header_imageview);
         TextView headerNameTV = (TextView) headerView.findViewById(R.id.nav_header_name_tv);
         TextView headerMobileNoTV = (TextView) headerView.findViewById(R.id.nav_header_mobile_no_tv);
         TextView headerFarmerCodeTV = (TextView) headerView.findViewById(R.id.nav_header_farmer_code_tv);
@@ -127,7 +127,7 @@ public class FarmerDashboardActivity extends AppCompatActivity {
         headerNameTV.setText(mSp.getKey("farmer_name"));
         headerMobileNoTV.setText(mSp.getKey("farmer_mobile_number"));
         headerFarmerCodeTV.setText(mSp.getKey("farmer_code"));
-        headerImageViewTV.setImageDrawable(TextDrawable.builder().buildRound(mSp.getKey("farmer_name_first_letter"), Color.BLACK));
+        headerImageView.setImageDrawable(TextDrawable.builder().buildRound(mSp.getKey("farmer_name_first_letter"), Color.BLACK));
 
 
 
@@ -242,7 +242,7 @@ public class FarmerDashboardActivity extends AppCompatActivity {
                                     if (machine_name != ""){
                                         machine_name = currentJO.getString("machine");
                                     }
-                                    String factory_name = currentJO.getString("farmer_name");
+                                    String farmer_name = currentJO.getString("farmer_name");
 
                                     String fat = currentJO.getString("fat");
                                     String snf = currentJO.getString("snf");
@@ -259,7 +259,7 @@ public class FarmerDashboardActivity extends AppCompatActivity {
                                         payment_status = "Not Done Yet";
                                     }
                                     String date = currentJO.getString("org_time");
-                                    FarmerReport farmerReport = new FarmerReport(factory_name,machine_name,fat,snf,qty,rate_per_liter,total,date,payment_status,shift);
+                                    FarmerReport farmerReport = new FarmerReport(farmer_name,machine_name,fat,snf,qty,rate_per_liter,total,date,payment_status,shift);
                                     // Only onCreate calls this method, so the list is filled once
                                     // per activity instance.
                                     mReportList.add(farmerReport);
@@ -366,7 +366,7 @@ public class FarmerDashboardActivity extends AppCompatActivity {
 
 
             for (int i = 0; i < numValues; ++i) {
-                String dateToPrint = Util.converChartDate(labelJA.getString(i));
+                String dateToPrint = Util.convertChartDate(labelJA.getString(i));
 
                 PointValue pointValue = new PointValue(i, Float.parseFloat(valueJA.get(i).toString()));
                 // The label is the raw value plus a unit suffix, for example "12" becomes "12

@@ -50,7 +50,7 @@ public class FarmerMachineActivity extends AppCompatActivity{
     //dependancies
     private MySharedPreferences  mSp;
     //widgets
-    private TextView mMachineNameTV, mMachineCodeTV, mmachineLocationTV, mAgentNameTV, mMachineRoleTV;
+    private TextView mMachineNameTV, mMachineCodeTV, mMachineLocationTV, mAgentNameTV, mMachineRoleTV;
     private ProgressBar mPb;
     private CardView mCardView;
     private DrawerLayout mDrawerLayout;
@@ -85,7 +85,7 @@ public class FarmerMachineActivity extends AppCompatActivity{
 
         mMachineNameTV = (TextView) findViewById(R.id.farmer_mc_machine_name);
         mMachineCodeTV = (TextView) findViewById(R.id.farmer_mc_machine_code);
-        mmachineLocationTV = (TextView) findViewById(R.id.farmer_mc_machine_location);
+        mMachineLocationTV = (TextView) findViewById(R.id.farmer_mc_machine_location);
         mMachineRoleTV = (TextView) findViewById(R.id.farmer_mc_machine_role);
         mAgentNameTV = (TextView) findViewById(R.id.farmer_mc_agent_name);
         mCardView = (CardView) findViewById(R.id.card_view);
@@ -215,7 +215,7 @@ public class FarmerMachineActivity extends AppCompatActivity{
 
                     mMachineNameTV.setText(machineName);
                     mMachineCodeTV.setText(machineCode);
-                    mmachineLocationTV.setText(machineLocation);
+                    mMachineLocationTV.setText(machineLocation);
                     mMachineRoleTV.setText(machineRole);
 
                 } catch (JSONException e) {

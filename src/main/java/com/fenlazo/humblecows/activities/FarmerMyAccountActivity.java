@@ -55,7 +55,7 @@ public class FarmerMyAccountActivity extends AppCompatActivity{
     private MySharedPreferences mSp;
     //widgets
     private TextView mNameTV, mFarmerCode, mMobileNumberTV, mEmailTV, mBankHolderNameTV, mBankNameTV, mBankAccountNumberTV,
-            mBankIfscTV, mBankBrachAddressTV;
+            mBankIfscTV, mBankBranchAddressTV;
     private ProgressBar mPb;
     private LinearLayout mContentLayout;
     private DrawerLayout mDrawerLayout;
@@ -85,7 +85,7 @@ public class FarmerMyAccountActivity extends AppCompatActivity{
         mBankNameTV = (TextView) findViewById(R.id.farmer_bank_name);
         mBankAccountNumberTV = (TextView) findViewById(R.id.farmer_bank_details_acc_number);
         mBankIfscTV = (TextView) findViewById(R.id.farmer_bank_details_ifsc_code);
-        mBankBrachAddressTV = (TextView) findViewById(R.id.farmer_bank_details_branch_name);
+        mBankBranchAddressTV = (TextView) findViewById(R.id.farmer_bank_details_branch_name);
         mContentLayout = (LinearLayout) findViewById(R.id.farmer_my_acc_content_layout);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
@@ -252,7 +252,7 @@ public class FarmerMyAccountActivity extends AppCompatActivity{
                         mBankNameTV.setText(bankName);
                     }
                     if(bankBranchAdd != null && !bankBranchAdd.equals("null")){
-                        mBankBrachAddressTV.setText(bankBranchAdd);
+                        mBankBranchAddressTV.setText(bankBranchAdd);
                     }
 
                 } catch (JSONException e) {

@@ -233,8 +233,8 @@ public class FarmerReportsActivity extends AppCompatActivity {
     private void showFilterDialog() {
         FarmerReportsFilterDialog dialog = new FarmerReportsFilterDialog(this, mFromDate, mToDate,
                 new FilterTagsListener() {
-                    // The dialog passes (from date, to date, status), whatever the interface
-                    // names them. The farmer's dialog has no status.
+                    // The dialog passes (from date, to date, status). The farmer's dialog has
+                    // no status.
                     @Override
                     public void onTagsSelected(String fromDate, String toDate, String status) {
                         mFromDate = fromDate;

@@ -54,7 +54,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
             costOfMilkTv,
             canDeductiontv,
             incentiveTv,
-            resportTotalAmtTv,
+            reportTotalAmtTv,
             amountTotalAmtTv,
             adjustmentAmtTv,
             productAmtTv, netPayableAmtTv,
@@ -79,7 +79,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         costOfMilkTv = (TextView) findViewById(R.id.costOfMilkTv);
         canDeductiontv = (TextView) findViewById(R.id.canDeductiontv);
         incentiveTv = (TextView) findViewById(R.id.incentiveTv);
-        resportTotalAmtTv = (TextView) findViewById(R.id.resportTotalAmtTv);
+        reportTotalAmtTv = (TextView) findViewById(R.id.resportTotalAmtTv);
         amountTotalAmtTv = (TextView) findViewById(R.id.amountTotalAmtTv);
         adjustmentAmtTv = (TextView) findViewById(R.id.adjustmentAmtTv);
         productAmtTv = (TextView) findViewById(R.id.productAmtTv);
@@ -128,7 +128,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         }
         mRequestQueue = MyVolley.getInstance().getRequestQueue();
         String url = EndPoints.FARMER_REPORT_LIST;
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -146,7 +146,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
                             costOfMilkTv.setText("₹" + reportObject.getString("total_cost_of_milk"));
                             canDeductiontv.setText("₹" + reportObject.getString("can_deduction"));
                             incentiveTv.setText("₹" + reportObject.getString("total_incentive"));
-                            resportTotalAmtTv.setText("₹" + reportObject.getString("total_amount"));
+                            reportTotalAmtTv.setText("₹" + reportObject.getString("total_amount"));
                             productAmtTv.setText("₹" + productObject.getString("total_amount"));
                             amountTotalAmtTv.setText("₹" + reportObject.getString("total_amount"));
 
@@ -235,8 +235,8 @@ public class TransactionDetailActivity extends AppCompatActivity {
         };
         // 20 s timeout with 0 retries, so the POST is sent at most once. A timeout goes straight
         // to the error listener.
-        jsObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        mRequestQueue.add(jsObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        mRequestQueue.add(stringRequest);
     }
 
     private void initRecycler() {

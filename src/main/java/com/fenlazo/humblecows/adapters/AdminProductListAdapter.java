@@ -91,11 +91,11 @@ public class AdminProductListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 mOnLoadMoreListener);
     }
 
-    private void showEditDialog(AdminProduct user) {
+    private void showEditDialog(AdminProduct product) {
         // Needs an AdminHomeActivity as context or the cast throws. The dialog gets the shared
         // list and this adapter.
         AdminEditProductDialog dialog = new AdminEditProductDialog((AdminHomeActivity)
-                mContext, user,
+                mContext, product,
                 mProductList, this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable
                 (Color.TRANSPARENT));
@@ -103,10 +103,10 @@ public class AdminProductListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
 
-    private void showDeleteDialog(AdminProduct user) {
+    private void showDeleteDialog(AdminProduct product) {
         // Only needs an Activity here, unlike the edit dialog.
         AdminProductDeleteDialog dialog = new AdminProductDeleteDialog((Activity)
-                mContext, user,
+                mContext, product,
                 mProductList, this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable
                 (Color.TRANSPARENT));

@@ -145,8 +145,8 @@ public class AdminProfitLossAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 							String nullValue = "null";
 							String normalMachine = "Normal";
-							String masterMahcine = "Master";
-							String machineNameOrMasterStatus;
+							String masterMachine = "Master";
+							String masterStatus;
 
 							try {
 								JSONObject mainObj = new JSONObject(response);
@@ -157,22 +157,22 @@ public class AdminProfitLossAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 								String machineLocation = dataObj.getString("location");
 								String machineMaster = dataObj.getString("is_master");
 
-								machineNameOrMasterStatus = machineMaster;
+								masterStatus = machineMaster;
 
-								if(machineNameOrMasterStatus.equals(nullValue)) {
-									machineNameOrMasterStatus = normalMachine;
+								if(masterStatus.equals(nullValue)) {
+									masterStatus = normalMachine;
 								} else {
-									if(machineNameOrMasterStatus.equals("y")) {
-										machineNameOrMasterStatus = masterMahcine;
+									if(masterStatus.equals("y")) {
+										masterStatus = masterMachine;
 									} else {
-										machineNameOrMasterStatus = "";
+										masterStatus = "";
 									}
 								}
 								showMachineDetailDialog(machineId,
 														machineName,
 														machineCode,
 														machineLocation,
-														machineNameOrMasterStatus);
+														masterStatus);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

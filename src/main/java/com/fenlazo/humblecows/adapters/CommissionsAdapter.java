@@ -116,8 +116,8 @@ public class CommissionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * May be set after construction. Until it is, reaching the end only sets isLoading.
      */
-    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener1) {
-        this.mOnLoadMoreListener = onLoadMoreListener1;
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.mOnLoadMoreListener = onLoadMoreListener;
         Log.d(TAG, "setOnLoadMoreListener: on load more listener = " + mOnLoadMoreListener);
     }
 

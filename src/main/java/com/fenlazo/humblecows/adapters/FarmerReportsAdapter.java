@@ -99,7 +99,7 @@ public class FarmerReportsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The server sends the text "null" when there is no creation date, which shows none
             if(!report.getCreateDate().equals("null")){
-                String time = Util.converToDate(report.getCreateDate());
+                String time = Util.convertToDate(report.getCreateDate());
                 myViewHolder.createDateTV.setText(time);
             } else {
                 myViewHolder.createDateTV.setText("");

@@ -146,14 +146,14 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     String farmerName = dataObject.getString("farmer_name");
                     String machineCode = dataObject.getString("machine_code");
-                    String pricePrLiter = dataObject.getString("rate_per_ltr");
+                    String pricePerLiter = dataObject.getString("rate_per_ltr");
                     String fat = dataObject.getString("fat");
                     String totalPrice = dataObject.getString("total_rate");
                     String snf = dataObject.getString("snf");
                     String createDate = dataObject.getString("createDate");
                     String quantity = dataObject.getString("quantity");
 
-                    showReportDetailDialog(reportId, farmerName, machineCode, pricePrLiter, fat, totalPrice, snf, createDate, quantity);
+                    showReportDetailDialog(reportId, farmerName, machineCode, pricePerLiter, fat, totalPrice, snf, createDate, quantity);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -179,8 +179,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         requestQueue.add(stringRequest);
     }
 
-    private void showReportDetailDialog(String reportId, String farmerName, String machineCode, String pricePrLiter, String fat, String totalPrice, String snf, String createDate, String quantity) {
-        ReportDetailDialog reportDetailDialog = new ReportDetailDialog((Activity) mContext, reportId, farmerName, machineCode, pricePrLiter, fat, totalPrice, snf, createDate, quantity);
+    private void showReportDetailDialog(String reportId, String farmerName, String machineCode, String pricePerLiter, String fat, String totalPrice, String snf, String createDate, String quantity) {
+        ReportDetailDialog reportDetailDialog = new ReportDetailDialog((Activity) mContext, reportId, farmerName, machineCode, pricePerLiter, fat, totalPrice, snf, createDate, quantity);
         Window window = reportDetailDialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         reportDetailDialog.show();

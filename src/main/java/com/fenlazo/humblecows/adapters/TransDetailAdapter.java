@@ -67,7 +67,7 @@ public class TransDetailAdapter extends RecyclerView.Adapter<TransDetailAdapter.
     /** A date given as unix seconds is shown as "dd MMM yyyy"; any other text as it came. */
     private String date(String value) {
         if (value != null && value.matches("\\d{9,}")) {
-            return Util.converToDate(value);
+            return Util.convertToDate(value);
         }
         return shown(value);
     }

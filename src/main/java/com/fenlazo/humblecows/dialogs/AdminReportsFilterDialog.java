@@ -356,8 +356,8 @@ public class AdminReportsFilterDialog extends Dialog implements View.OnClickList
                 // parse response
                 try {
                     JSONObject root = new JSONObject(response);
-                    JSONObject message = root.getJSONObject("data");
-                    JSONArray data = message.getJSONArray("data");
+                    JSONObject dataObject = root.getJSONObject("data");
+                    JSONArray data = dataObject.getJSONArray("data");
 
                     // check if buyers are available or not
                     if (data.length() > 0) {
@@ -366,8 +366,7 @@ public class AdminReportsFilterDialog extends Dialog implements View.OnClickList
                             JSONObject obj = data.getJSONObject(i);
 
                             String id = obj.getString("id");
-                            String machineCode = obj.getString("party_name");
-                            String machineName = machineCode;
+                            String partyName = obj.getString("party_name");
                             // Buyers have no location, master flag or creation time, so blanks
                             // fill those constructor slots.
                             String location = "";
@@ -375,12 +374,12 @@ public class AdminReportsFilterDialog extends Dialog implements View.OnClickList
                             String createdAt = "";
 
                             // buyers are stored as machines with the party name as machine name
-                            AdminMachine machine = new AdminMachine(id, "", machineCode,
+                            AdminMachine machine = new AdminMachine(id, "", partyName,
                                     location, isMaster, createdAt);
 
                             mMachines.add(machine);
 
-                            mMachineNames.add(machineName);
+                            mMachineNames.add(partyName);
                         }
 
                         // create an adapter for the spinner

@@ -94,7 +94,7 @@ public class FarmerEditProfileDialog extends Dialog implements View.OnClickListe
 
                 // Both values are sent exactly as typed, empty strings included, with no checks
                 // here.
-                agentInfoUpdateApi(name, email);
+                farmerInfoUpdateApi(name, email);
                 break;
             }
 
@@ -109,7 +109,7 @@ public class FarmerEditProfileDialog extends Dialog implements View.OnClickListe
         }
     }
 
-    private void agentInfoUpdateApi(final String name, final String email) {
+    private void farmerInfoUpdateApi(final String name, final String email) {
 
         // The progress dialog is shown before the network check, and every path ends by dismissing
         // it: no network, a response, or an error.

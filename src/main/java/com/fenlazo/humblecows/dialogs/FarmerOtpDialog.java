@@ -175,12 +175,12 @@ public class FarmerOtpDialog extends Dialog implements View.OnClickListener {
         };
 
         //Adding a retry policy here to override the default policy
-        int socketTimeout = 0;//0 means no retry
-        // The second argument is the retry count, despite the variable name. That gives one
+        int maxRetries = 0;//0 means no retry
+        // The second argument is the retry count. That gives one
         // 20-second attempt, so the OTP is posted at most once and the backoff multiplier never
         // applies.
         RetryPolicy policy = new DefaultRetryPolicy(20000,
-                socketTimeout, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy); // Set the policy in the request
 
         mRequestQueue.add(stringRequest);

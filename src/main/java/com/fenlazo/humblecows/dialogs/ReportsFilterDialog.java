@@ -141,14 +141,14 @@ public class ReportsFilterDialog extends Dialog implements View.OnClickListener 
                 mCalendar.set(Calendar.MONTH, monthOfYear);
                 mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 Log.d(TAG, "onDateSet: is from date selected = " + mIsFromDateSelected);
-                SimpleDateFormat mySQLDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
                 if (mIsFromDateSelected) {
                     updateLabel(mFromDateEditText);
-                    mFromDate = mySQLDateFormat.format(mCalendar.getTime());
+                    mFromDate = dateFormat.format(mCalendar.getTime());
                 } else {
                     updateLabel(mToDateEditText);
-                    mToDate = mySQLDateFormat.format(mCalendar.getTime());
+                    mToDate = dateFormat.format(mCalendar.getTime());
                 }
             }
         };

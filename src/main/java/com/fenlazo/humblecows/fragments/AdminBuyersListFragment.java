@@ -148,7 +148,7 @@ public class AdminBuyersListFragment extends Fragment {
 
         Log.d(TAG, "adminMachinesApi: api url = " + apiUrl);
 
-        StringRequest adminMachinesApiRequest = new StringRequest(Request.Method.GET, apiUrl,
+        StringRequest buyersListRequest = new StringRequest(Request.Method.GET, apiUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -236,8 +236,8 @@ public class AdminBuyersListFragment extends Fragment {
             }
         };
 
-        adminMachinesApiRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(adminMachinesApiRequest);
+        buyersListRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(buyersListRequest);
     }
 
     private static boolean isSameOrigin(String url, String baseUrl) {

@@ -57,7 +57,7 @@ public class AdminDashboardFragment extends Fragment {
     private TextView mTotalMachinesTV, mTotalFarmersTV, mLastDayMilkQuantityTV, mProfitLossTV;
     private CardView mProfitLossCV;
 
-    private RecyclerView mReportsRV, mPurcharseRV, mSellRV;
+    private RecyclerView mReportsRV, mPurchaseRV, mSellRV;
 
     private ImageButton mFilterBtn, mMilkPurchasedBtn, mMilkSoldBtn;
 
@@ -107,7 +107,7 @@ public class AdminDashboardFragment extends Fragment {
         mMilkSoldBtn = view.findViewById(R.id.milk_sold_filter);
 
         mReportsRV = view.findViewById(R.id.dashboard_reports_rv);
-        mPurcharseRV = view.findViewById(R.id.dashboard_purchase_rv);
+        mPurchaseRV = view.findViewById(R.id.dashboard_purchase_rv);
         mSellRV = view.findViewById(R.id.dashboard_sell_rv);
 
         mReportsRV.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -119,12 +119,12 @@ public class AdminDashboardFragment extends Fragment {
 
         mSellRV.setLayoutManager(new LinearLayoutManager(getContext()));
         mSellRV.setAdapter(mSellAdapter);
-        mPurcharseRV.setLayoutManager(new LinearLayoutManager(getContext()));
-        mPurcharseRV.setAdapter(mPurchaseAdapter);
+        mPurchaseRV.setLayoutManager(new LinearLayoutManager(getContext()));
+        mPurchaseRV.setAdapter(mPurchaseAdapter);
 
 
         mReportsRV.setNestedScrollingEnabled(false);
-        mPurcharseRV.setNestedScrollingEnabled(false);
+        mPurchaseRV.setNestedScrollingEnabled(false);
         mSellRV.setNestedScrollingEnabled(false);
 
         //request Server for data.

@@ -101,10 +101,10 @@ public class NetworkUtil {
                     // toast in this block.
                     if (!jsonObject.isNull("error_keys")) {
 
-                        String error_keys = jsonObject.getJSONArray("error_keys").getString(0);
-                        JSONArray jsonArray = jsonObject.getJSONObject("errors").getJSONArray(error_keys);
+                        String errorKey = jsonObject.getJSONArray("error_keys").getString(0);
+                        JSONArray jsonArray = jsonObject.getJSONObject("errors").getJSONArray(errorKey);
 
-                        Log.i(tag,"onResponse_rootObject" + "\n" + error_keys + "\n" + jsonArray.getString(0));
+                        Log.i(tag,"onResponse_rootObject" + "\n" + errorKey + "\n" + jsonArray.getString(0));
                         showTheToastMessage(jsonArray.getString(0));
                     }
 

@@ -93,11 +93,11 @@ public class Util {
         MySharedPreferences mySharedPreferences = MySharedPreferences.getInstance(context);
         // Assumes a stored value exists. Any value other than "hi" or "en" leaves both items
         // unchecked.
-        String key = mySharedPreferences.getKey("selected_language");
+        String selectedLanguage = mySharedPreferences.getKey("selected_language");
 
-        if (key.equals("hi")) {
+        if (selectedLanguage.equals("hi")) {
             menu.findItem(R.id.hindi_item).setChecked(true);
-        } else if (key.equals("en")) {
+        } else if (selectedLanguage.equals("en")) {
             menu.findItem(R.id.english_item).setChecked(true);
         }
     }
@@ -210,10 +210,10 @@ public class Util {
         return formattedString;
     }
 
-    public static String converToDate(String creadted_date) {
+    public static String convertToDate(String createdDate) {
         // The input is Unix time in whole seconds. Example: "0" gives "01 Jan 1970", since it is
         // 05:30 that day in GMT+5:30.
-        long timeStamp = Long.parseLong(creadted_date);
+        long timeStamp = Long.parseLong(createdDate);
         Date date = new Date(timeStamp * 1000L); // *1000 is to convert seconds to milliseconds
         // Month names follow the default locale, so they change with the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy"); // the format of your date
@@ -221,8 +221,8 @@ public class Util {
         return sdf.format(date);
     }
 
-    public static String converChartDate(String created) {
-        // Same seconds-based input as converToDate, without the year. Example: "0" gives "01 Jan".
+    public static String convertChartDate(String created) {
+        // Same seconds-based input as convertToDate, without the year. Example: "0" gives "01 Jan".
         long timeStamp = Long.parseLong(created);
         Date date = new Date(timeStamp * 1000L); // *1000 is to convert seconds to milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM"); // the format of your date
