@@ -188,10 +188,9 @@ public class AdminAddBuyerActivity extends AppCompatActivity {
     private void getStartDate() {
 
         Calendar calendar = Calendar.getInstance();
-        // calendar.YEAR is read through an instance, but it is still the static Calendar constant.
-        int year = calendar.get(calendar.YEAR);
-        int month = calendar.get(calendar.MONTH);
-        int day = calendar.get(calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog startDatePickerDialog = new DatePickerDialog(this,
                 R.style.MyDatePickerDialogTheme, mStartDateSetListener, year, month, day);
@@ -315,8 +314,7 @@ public class AdminAddBuyerActivity extends AppCompatActivity {
             }
         };
 
-        final int TIME = 20 * 1000;
-        int SOCKET_TIME_OUT = TIME; // 20 second timeout
+        final int SOCKET_TIME_OUT = 20 * 1000; // 20 second timeout
         // Twenty-second timeout with zero retries, so Volley never resends this POST after a
         // timeout.
         RetryPolicy policy = new DefaultRetryPolicy(SOCKET_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

@@ -410,8 +410,7 @@ public class AdminAddMachineActivity extends AppCompatActivity {
             }
         };
 
-        final int TIME = 20 * 1000;
-        int SOCKET_TIME_OUT = TIME; // 20 second timeout
+        final int SOCKET_TIME_OUT = 20 * 1000; // 20 second timeout
         // Twenty-second timeout with zero retries, so a slow reply to this POST is never resent.
         RetryPolicy policy = new DefaultRetryPolicy(SOCKET_TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);

@@ -86,9 +86,7 @@ public class AgentMyAccountActivity extends AppCompatActivity {
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
-        View headerLayout = navigationView.findViewById(R.id.nav_header_name_tv);
-
-        headerLayout = navigationView.getHeaderView(0);
+        View headerLayout = navigationView.getHeaderView(0);
         ImageView headerIv = headerLayout.findViewById(R.id.nav_header_imageview);
         TextView headerNameTv = headerLayout.findViewById(R.id.nav_header_name_tv);
         TextView headerMobileNumberTv = headerLayout.findViewById(R.id.nav_header_mobile_no_tv);

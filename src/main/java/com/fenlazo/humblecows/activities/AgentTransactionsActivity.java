@@ -1,6 +1,5 @@
 package com.fenlazo.humblecows.activities;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -93,8 +92,6 @@ public class AgentTransactionsActivity extends AppCompatActivity {
         // setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(R.string.loading_dot_dot_dot));
 
         // setup action bar
         ActionBar actionBar = getSupportActionBar();

@@ -89,7 +89,6 @@ public class FarmerMyAccountActivity extends AppCompatActivity{
         mContentLayout = (LinearLayout) findViewById(R.id.farmer_my_acc_content_layout);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
-        navView.findViewById(R.id.nav_header_name_tv);
         View navHeaderView = navView.getHeaderView(0);
         // Header views are looked up inside the drawer header, not the activity layout.
         ImageView navHeaderImageView = (ImageView) navHeaderView.findViewById(R.id.nav_header_imageview);

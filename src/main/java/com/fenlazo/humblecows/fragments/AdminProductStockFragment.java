@@ -92,7 +92,7 @@ public class AdminProductStockFragment extends Fragment {
         mProductsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String selectedItem = mProductNamesList.get(i).toString();
+                String selectedItem = mProductNamesList.get(i);
 
                 for (int j = 0; j < mProductList.size(); j++) {
                     if (mProductList.get(j).getName().equals(selectedItem))
