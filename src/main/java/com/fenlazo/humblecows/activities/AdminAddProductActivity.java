@@ -190,7 +190,7 @@ public class AdminAddProductActivity extends AppCompatActivity {
         };
         // Uses a 20000 ms timeout with zero retries and a 1.0 backoff multiplier, so the POST is
         // sent once and a timed-out add is not repeated.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(request);
     }
 
@@ -247,7 +247,7 @@ public class AdminAddProductActivity extends AppCompatActivity {
             }
         };
         // Same single-attempt policy as the add request: 20000 ms timeout and no retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(request);
     }
 }

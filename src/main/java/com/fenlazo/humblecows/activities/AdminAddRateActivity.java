@@ -277,7 +277,7 @@ public class AdminAddRateActivity extends AppCompatActivity {
         };
         // Uses a 20000 ms timeout, zero retries and a 1.0 backoff multiplier, so the rate is
         // posted once per save.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(request);
     }
 }

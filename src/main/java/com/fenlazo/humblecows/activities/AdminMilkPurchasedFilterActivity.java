@@ -224,7 +224,7 @@ public class AdminMilkPurchasedFilterActivity extends AppCompatActivity {
 
         // 20 s timeout and zero retries, so the POST is never resent. The backoff multiplier of 1
         // has no effect without retries.
-        milkPurchasedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        milkPurchasedRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(milkPurchasedRequest);
     }
 }

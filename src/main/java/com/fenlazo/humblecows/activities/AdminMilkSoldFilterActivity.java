@@ -222,7 +222,7 @@ public class AdminMilkSoldFilterActivity extends AppCompatActivity {
 
         // 20 s timeout with zero retries, so the POST goes out at most once. The multiplier of 1
         // is unused.
-        milkSoldRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        milkSoldRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(milkSoldRequest);
     }
 }

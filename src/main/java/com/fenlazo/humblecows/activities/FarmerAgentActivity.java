@@ -244,7 +244,7 @@ public class FarmerAgentActivity extends AppCompatActivity {
 
             // 30 s timeout with one retry; a backoff of 1.0 doubles the timeout, so the retry
             // waits up to 60 s.
-            sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+            sr.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(sr);
         }else{
             Toast.makeText(this, "No internet", Toast.LENGTH_SHORT).show();

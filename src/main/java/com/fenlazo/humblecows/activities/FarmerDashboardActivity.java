@@ -296,7 +296,7 @@ public class FarmerDashboardActivity extends AppCompatActivity {
 
             };
             // 20 s timeout and no retries, so a slow dashboard fails after one attempt.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             mRequestQueue.add(stringRequest);
 

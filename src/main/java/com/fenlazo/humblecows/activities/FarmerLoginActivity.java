@@ -135,7 +135,7 @@ public class FarmerLoginActivity extends AppCompatActivity{
         };
         // 30 s first timeout, one retry, multiplier 1.0. The retry waits 30000 + 30000 × 1.0 =
         // 60000 ms and sends the same POST again.
-        req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         req.setTag(this);
         queue.add(req);
     }

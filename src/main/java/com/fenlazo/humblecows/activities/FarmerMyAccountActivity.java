@@ -277,7 +277,7 @@ public class FarmerMyAccountActivity extends AppCompatActivity{
             }
         };
         // 30 s first timeout and one retry. The retry waits 30000 + 30000 × 1.0 = 60000 ms.
-        req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 }

@@ -235,7 +235,7 @@ public class TransactionDetailActivity extends AppCompatActivity {
         };
         // 20 s timeout with 0 retries, so the POST is sent at most once. A timeout goes straight
         // to the error listener.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(stringRequest);
     }
 

@@ -193,7 +193,7 @@ public class AdminProfitLossAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		};
 		request.setRetryPolicy(new DefaultRetryPolicy(30000,
 				1,
-				1.0F));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(request);
 	}
 	

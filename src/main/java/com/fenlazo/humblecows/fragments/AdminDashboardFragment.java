@@ -272,7 +272,7 @@ public class AdminDashboardFragment extends Fragment {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             mRequestQueue.add(stringRequest);
         } else {

@@ -212,7 +212,7 @@ public class AdminMachinesFragment extends Fragment {
             machinesStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             mRequestQueue.add(machinesStringRequest);
         } else {
