@@ -32,8 +32,8 @@ final class AgentApi {
             for (int daysAgo = 6; daysAgo >= 0; daysAgo--) {
                 String day = String.valueOf(daysAgo);
                 labels.add(LocalDate.now(Store.INDIA).minusDays(daysAgo).format(LABEL));
-                values.add(Math.round(milk.stream().filter(row -> day.equals(row.get("days_ago")))
-                        .mapToDouble(row -> Double.parseDouble(row.get("quantity"))).sum() * 100) / 100.0);
+                values.add(ReportApi.round(milk.stream().filter(row -> day.equals(row.get("days_ago")))
+                        .mapToDouble(row -> Double.parseDouble(row.get("quantity"))).sum(), 2));
             }
             List<Object> latest = milk.stream().limit(5).map(row -> report(request, row)).collect(Collectors.toList());
             return Json.obj("data", Json.obj("userDetails", Json.obj("totalMachine", machines(request, agent).size(),

@@ -25,8 +25,8 @@ final class FarmerApi {
             for (int daysAgo = 6; daysAgo >= 0; daysAgo--) {
                 String day = String.valueOf(daysAgo);
                 label.add(Store.time(day, "M"));
-                value.add(Math.round(rows.stream().filter(r -> day.equals(r.get("days_ago")))
-                        .mapToDouble(r -> Double.parseDouble(r.get("quantity"))).sum() * 100) / 100.0);
+                value.add(ReportApi.round(rows.stream().filter(r -> day.equals(r.get("days_ago")))
+                        .mapToDouble(r -> Double.parseDouble(r.get("quantity"))).sum(), 2));
             }
             List<Object> reports = rows.stream().limit(ApiServer.PAGE_SIZE).map(r -> report(request.store(), farmer, r))
                     .collect(Collectors.toList());
