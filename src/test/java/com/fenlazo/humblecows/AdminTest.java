@@ -91,7 +91,7 @@ public class AdminTest {
         assertEquals("Sonpur Centre", app.cell("machines", 13, "machine_name"));
         assertEquals("Master", app.cell("machines", 12, "machine_role"));
         // a master's row, reused for an ordinary machine as the list scrolls, loses its label
-        View reused = app.list("machines").findViewHolderForAdapterPosition(12).itemView;
+        View reused = row(app, "machines", 12);
         app.list("machines").getAdapter().bindViewHolder(app.list("machines").getChildViewHolder(reused), 13);
         assertEquals("", ((TextView) reused.findViewById(R.id.machine_role)).getText().toString());
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 
 import com.fenlazo.humblecows.activities.AgentDashboardActivity;
 import com.fenlazo.humblecows.activities.AgentFarmersActivity;

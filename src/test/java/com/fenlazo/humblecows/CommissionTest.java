@@ -4,7 +4,6 @@ import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenlazo.humblecows.activities.AgentBundleDetailsActivity;
@@ -22,7 +21,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest {
 
-
     @Before
     public void freshData() throws IOException {
         Driver.server().reload();
@@ -35,7 +33,7 @@ public class CommissionTest {
         return app;
     }
 
-    /** The texts of that view in every row of the list. */
+    /** The status of every commission row, once the list has been scrolled to its end. */
     private static List<String> allStatuses(Driver app) {
         for (int i = 0; i < 4; i++) {
             app.scrollToEnd("transactions_recyclerview");

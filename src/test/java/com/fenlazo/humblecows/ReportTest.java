@@ -42,7 +42,7 @@ public class ReportTest {
         return Driver.launch();
     }
 
-    /** That many days before today, as the filter's date picker takes it. */
+    /** The month and year of that many days before today, as a milk row shows them. */
     private static String month(int daysAgo) {
         LocalDate day = TODAY.minusDays(daysAgo);
         return day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear();

@@ -3,7 +3,6 @@ package com.fenlazo.humblecows;
 import static com.fenlazo.humblecows.Driver.daysAgo;
 import static org.junit.Assert.assertEquals;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.view.View;
 
